@@ -1,0 +1,8 @@
+package ru.tellevan.android.beam;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

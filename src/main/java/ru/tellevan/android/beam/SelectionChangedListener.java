@@ -1,0 +1,8 @@
+package ru.tellevan.android.beam;
+
+/**
+ * Receives a SelectionChangedEvent through alert.
+ */
+public interface SelectionChangedListener {
+	public void alert(SelectionChangedEvent event);
+}

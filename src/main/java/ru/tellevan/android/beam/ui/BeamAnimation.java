@@ -1,0 +1,50 @@
+package ru.tellevan.android.beam.ui;
+
+import android.app.Activity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * This class performs animating UI of the application
+ */
+public class BeamAnimation {
+    private TimerTask animationTask;
+    /**
+     * The Timer runs every task on one background thread. Work reaches the UI only through
+     * runOnUiThread.
+     */
+    private Timer animationTimer = new Timer();
+
+    /**
+     * Runs animation and repeats it every specified period. Cancels the
+     * previously running animation first.
+     */
+    public void runAnimation(final Activity activity, final Runnable runnable, long period) {
+        // Only one animation runs at a time, so the earlier task is cancelled first.
+        if(animationTask != null) {
+            animationTask.cancel();
+        }
+        // A TimerTask cannot be scheduled twice, so each run gets a new task.
+        animationTask = new TimerTask() {
+            @Override
+            public void run() {
+                activity.runOnUiThread(runnable);
+            }
+        };
+        // The first run starts at once. period must be positive, otherwise Timer throws
+        // IllegalArgumentException.
+        animationTimer.schedule(animationTask, 0L, period);
+    }
+
+    /**
+     * Stops animation running.
+     */
+    public void stopAnimation(){
+        // Cancelling stops future runs only. The Timer thread stays alive for the next
+        // runAnimation.
+        if(animationTask != null) {
+            animationTask.cancel();
+        }
+    }
+}

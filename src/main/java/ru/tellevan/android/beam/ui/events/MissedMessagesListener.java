@@ -1,0 +1,5 @@
+package ru.tellevan.android.beam.ui.events;
+
+import ru.tellevan.android.beam.event.EventListener;
+
+public interface MissedMessagesListener extends EventListener<Integer> { };

@@ -1,0 +1,7 @@
+package ru.tellevan.android.beam.ui.events;
+
+import ru.tellevan.android.beam.event.EventDispatcher;
+import ru.tellevan.android.beam.event.SimpleEventDispatcher;
+
+public class PhoneEventDataDispatcher extends SimpleEventDispatcher<PhoneEventData> implements EventDispatcher<PhoneEventData>  {
+}

@@ -1,0 +1,7 @@
+package ru.tellevan.android.beam.ui.events;
+
+import ru.tellevan.android.beam.event.EventListener;
+
+public interface PhoneEventListener extends EventListener <PhoneEventData>{
+	
+}

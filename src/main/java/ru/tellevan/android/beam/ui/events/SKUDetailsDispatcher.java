@@ -1,0 +1,7 @@
+package ru.tellevan.android.beam.ui.events;
+
+import ru.tellevan.android.beam.event.SimpleEventDispatcher;
+
+public class SKUDetailsDispatcher extends SimpleEventDispatcher<SKUDetails> {
+	
+}

@@ -1,0 +1,10 @@
+package ru.tellevan.android.beam.ui.events;
+
+import ru.tellevan.android.beam.event.EventDispatcher;
+import ru.tellevan.android.beam.event.SimpleEventDispatcher;
+
+public class ShowOverlayFragmentEventDispatcher
+extends SimpleEventDispatcher<Integer>
+implements EventDispatcher<Integer>
+{
+}

@@ -1,0 +1,8 @@
+package ru.tellevan.android.beam.ui.events;
+
+import ru.tellevan.android.beam.event.EventListener;
+
+public interface ShowOverlayFragmentEventListener
+extends EventListener <Integer>
+{
+}

@@ -1,0 +1,6 @@
+package ru.tellevan.android.beam.ui.events;
+
+import ru.tellevan.android.beam.event.SimpleEventDispatcher;
+
+public class UserpicDispatcher extends SimpleEventDispatcher<Userpic>
+{}
