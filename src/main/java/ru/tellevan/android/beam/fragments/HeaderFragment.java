@@ -367,7 +367,7 @@ public class HeaderFragment extends Fragment implements EventNodeContainer {
 			
 			@Override
 			public void onClick(View arg0) {
-			    showMenuDispatcher.dispatchEvent(new Event<Void>(null));
+			    showMenuDispatcher.dispatchEvent(new Event<Object>(null));
 			}
 		});
 		callButton.setOnClickListener(getHeaderButtonListener(0));
@@ -431,7 +431,7 @@ public class HeaderFragment extends Fragment implements EventNodeContainer {
 					dispatchButtonEvent(6);
 					break;
 				default:
-					backButtonDispatcher.dispatchEvent(new Event<Void>(null));
+					backButtonDispatcher.dispatchEvent(new Event<Object>(null));
 					break;
 				}
 			}

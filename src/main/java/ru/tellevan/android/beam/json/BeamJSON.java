@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
  *
  */
 public class BeamJSON {
-	public static String BEAM_JSON_URL = "https://phoneapi.example/index.php";
+	/** The system property beam.json.url, when set, points the app at another server. */
+	public static String BEAM_JSON_URL = System.getProperty("beam.json.url", "https://phoneapi.example/index.php");
 	public static String DEFAULT_VERSION = "0";
 
 	/**

@@ -89,7 +89,6 @@ public class BeamActivity extends FragmentActivity implements EventNodeContainer
     private BeamVersionManager versionManager;
     private IapManager iapManager;
     private ContactsSyncInitiator contactsInitiator;
-    private StatusRepeater statusRepeater;
     private MenuContentLayout baseFrame;
     private int width;
     private int height;

@@ -1,0 +1,8 @@
+package ru.tellevan.android.beam.core;
+
+/**
+ * Which side started a call.
+ */
+public enum CallDirection {
+	Incoming, Outgoing
+}
