@@ -428,6 +428,7 @@ public final class MTTPhoneService extends Service implements
 		} else {
 			mRegistrationState = false;
 		}
+		isOn = mRegistrationState;
 			
 	    // Listeners hear only the final outcomes Ok and Failed; other states only update
 	    // mRegistrationState. The Runnable reads mRegistrationState when it runs, not when it is

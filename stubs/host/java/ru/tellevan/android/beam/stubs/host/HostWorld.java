@@ -10,12 +10,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import ru.tellevan.android.beam.core.OnlineStatus;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 import ru.tellevan.android.beam.stubs.ftp.LocalFtpServer;
@@ -24,31 +27,45 @@ import ru.tellevan.android.beam.stubs.server.BeamServer;
 
 public class HostWorld {
 
-	private Application app;
-	private final BeamServer server = new BeamServer();
+	/** One server for the whole run: the app reads its address once, when it first talks to it. */
+	private static BeamServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
 	private final LocalFtpServer ftp = new LocalFtpServer();
 
-	public void start(Application app) throws Exception {
-		this.app = app;
-		// The app reads its server address from this setting when it first talks to the server.
-		System.setProperty("beam.json.url", server.start(0));
+	public static BeamServer server() throws Exception {
+		if (server == null) {
+			server = new BeamServer();
+			System.setProperty("beam.json.url", server.start(0));
+		}
+		return server;
+	}
+
+	/** The server, the device's stores and its media player: what every run of the app needs. */
+	public void start() throws Exception {
+		server();
+		HostProviders.register();
+		// Robolectric's media player plays any ringtone as one second of silence.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** For a person: contacts to see, the log FTP server, and the server's SMS arriving on this phone. */
+	public void startForPerson() throws Exception {
+		start();
+		File contacts = new File(System.getProperty("beam.contacts", "stubs/contacts.txt"));
+		if (contacts.isFile()) {
+			HostProviders.seedContacts(contacts);
+		}
 		try {
 			ftp.start(21, new File("target/ftp"));
 		} catch (Exception e) {
 			System.out.println("(log FTP server not started: " + e + ")");
 		}
-		HostProviders.register();
-		File contacts = new File(System.getProperty("beam.contacts", "stubs/contacts.txt"));
-		if (contacts.isFile()) {
-			HostProviders.seedContacts(contacts);
-		}
-		// Robolectric's media player plays any ringtone as one second of silence.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Handler main = new Handler(Looper.getMainLooper());
+		server.setSmsGateway((phone, text) -> main.post(() -> sms("Beam.", text)));
 	}
 
 	public void stop() {
 		ftp.stop();
-		server.stop();
 	}
 
 	/** Host-side events; false when the command is not one of them. */
@@ -83,7 +100,7 @@ public class HostWorld {
 	}
 
 	/** Delivers an SMS as the phone does: stored in the inbox, then as a GSM SMS-DELIVER PDU in an SMS_RECEIVED broadcast. */
-	private void sms(String from, String text) {
+	public void sms(String from, String text) {
 		ContentValues values = new ContentValues();
 		values.put("address", from);
 		values.put("body", text);

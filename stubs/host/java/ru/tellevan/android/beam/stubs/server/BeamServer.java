@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,6 +64,8 @@ public class BeamServer {
 	private final Set<String> receipts = new HashSet<>();
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer http;
+	/** Where the SMS gateway hands its messages (phone, text); null: printed only. */
+	private volatile BiConsumer<String, String> smsGateway;
 
 	/** Starts on the port (0: any free one) and returns the URL to give as beam.json.url. */
 	public String start(int port) throws IOException {
@@ -78,6 +81,10 @@ public class BeamServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	public void setSmsGateway(BiConsumer<String, String> gateway) {
+		smsGateway = gateway;
 	}
 
 	/** The code last sent to the phone and not yet used to get the account, or null. */
@@ -136,6 +143,9 @@ public class BeamServer {
 			String code = String.format("%04d", random.nextInt(10000));
 			codes.put(phone, code);
 			System.out.println("[beam server] SMS to +" + phone + ": Beam code " + code);
+			if (smsGateway != null) {
+				smsGateway.accept(phone, "Beam code " + code);
+			}
 			return result.put("success", "1");
 		case "getSIPbyDEF":
 			c = customer(p.getString(0));

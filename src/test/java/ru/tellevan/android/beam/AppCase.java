@@ -1,0 +1,69 @@
+package ru.tellevan.android.beam;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import ru.tellevan.android.beam.stubs.host.HostDevice;
+import ru.tellevan.android.beam.stubs.host.HostWorld;
+
+/**
+ * Runs Beam on its host as a person does: the stand-ins started, BeamActivity launched from the
+ * launcher, taps and typing through HostDevice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+	protected HostWorld world;
+	protected HostDevice device;
+
+	@Before
+	public void startHost() throws Exception {
+		world = new HostWorld();
+		world.start();
+		device = new HostDevice();
+	}
+
+	@After
+	public void stopHost() {
+		device.shutdown();
+	}
+
+	protected void launch() throws Exception {
+		device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		device.waitMs(1000);
+	}
+
+	/** A new user registers this US number with the code the server sent, and signs in. */
+	protected void signIn(String number) throws Exception {
+		launch();
+		device.tap("goodbye_button");
+		device.type("phone_field", number);
+		device.tap("offer_checkbox");
+		device.tap("continue_button");
+		device.waitMs(1500);
+		device.type("code_field", HostWorld.server().getLastCheckCode("1" + number));
+		device.tap("confirm_button");
+		device.waitMs(1500);
+		device.tap("single_button");
+		device.waitMs(1000);
+	}
+
+	/** The text of the shown view with this id name. */
+	protected String text(String idName) {
+		return ((TextView) device.find(idName)).getText().toString();
+	}
+
+	protected boolean shown(String key) {
+		try {
+			View view = device.find(key);
+			return view != null;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,298 @@
+/*
+ * The device part of the host: Robolectric stands for the Android device. It launches BeamActivity as
+ * the launcher does, starts and stops the services the app asks for, hands the app's intents for its
+ * own activity back to it, runs the main looper in step with real time, and takes a person's taps,
+ * typing and keys. The start (BeamHost) and the tests drive the app through it; it adds no app
+ * behaviour.
+ */
+package ru.tellevan.android.beam.stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import ru.tellevan.android.beam.ui.BeamActivity;
+
+public class HostDevice {
+
+	public static final long STEP_MS = 50;
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<BeamActivity> activity;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** The running activity, or null once it has finished. */
+	public BeamActivity activity() {
+		return activity == null ? null : activity.get();
+	}
+
+	public boolean serviceRunning(Class<? extends Service> service) {
+		return services.containsKey(service.getName());
+	}
+
+	/** Types text into the shown field with this id name, as a keyboard would leave it. */
+	public void type(String idName, String text) {
+		View view = find(idName);
+		if (!(view instanceof TextView)) {
+			throw new IllegalArgumentException("no text field " + idName);
+		}
+		TextView field = (TextView) view;
+		field.requestFocus();
+		field.setText(text);
+		if (field instanceof EditText) {
+			((EditText) field).setSelection(field.getText().length());
+		}
+	}
+
+	public void tap(String key) {
+		tap(find(key), false);
+	}
+
+	/** Closes the app and stops its services, as the device does when it shuts down. */
+	public void shutdown() {
+		if (activity != null) {
+			activity.pause().stop().destroy();
+			activity = null;
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+	}
+
+	/** Settles for about this long. */
+	public void waitMs(long ms) throws Exception {
+		settle(Math.max(1, (int) (ms / STEP_MS)));
+	}
+
+	public void launch(Intent intent) {
+		intent.setClass(app, BeamActivity.class);
+		activity = Robolectric.buildActivity(BeamActivity.class, intent).setup();
+	}
+
+	/** An intent for BeamActivity reaches the running activity, or starts it anew. */
+	public void deliver(Intent intent) {
+		if (activity == null) {
+			launch(intent);
+		} else {
+			intent.setClass(app, BeamActivity.class);
+			activity.newIntent(intent);
+		}
+	}
+
+	/** Runs the main looper in step with real time, so the app's own threads and timers keep pace. */
+	public void settle(int steps) throws Exception {
+		for (int i = 0; i < steps; i++) {
+			Thread.sleep(STEP_MS);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+			serveRequests();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void serveRequests() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+			if (controller != null) {
+				controller.destroy();
+				System.out.println("(service stopped: " + intent.getComponent().getShortClassName() + ")");
+			}
+		}
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, 1);
+		}
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BeamActivity.class.getName())) {
+				deliver(intent);
+			} else {
+				System.out.println("(the app started another app's activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
+			}
+		}
+		if (activity != null && activity.get().isFinishing()) {
+			activity.pause().stop().destroy();
+			activity = null;
+			System.out.println("(Beam closed; phone service " + (services.containsKey("ru.tellevan.android.beam.MTTPhoneService") ? "running" : "stopped") + ")");
+		}
+	}
+
+	// ---- input ----
+
+	public boolean tap(View view, boolean longTap) {
+		view = clickableUnder(view);
+		View row = view;
+		ViewParent parent = view.getParent();
+		while (parent instanceof View && !(parent instanceof AdapterView)) {
+			row = (View) parent;
+			parent = parent.getParent();
+		}
+		if (parent instanceof AdapterView && !view.hasOnClickListeners()) {
+			AdapterView<?> list = (AdapterView<?>) parent;
+			int position = list.getPositionForView(row);
+			long id = list.getItemIdAtPosition(position);
+			if (longTap) {
+				if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, row, position, id);
+				}
+				return true;
+			}
+			return list.performItemClick(row, position, id) || true;
+		}
+		if (longTap) {
+			view.performLongClick();
+		} else if (view.hasOnClickListeners() || view instanceof CompoundButton) {
+			view.performClick();
+		} else {
+			touch(view, MotionEvent.ACTION_DOWN);
+			touch(view, MotionEvent.ACTION_UP);
+		}
+		return true;
+	}
+
+	/** A label drawn over a control: the control under it takes the tap. */
+	private View clickableUnder(View label) {
+		View view = label;
+		float x = label.getWidth() / 2f;
+		float y = label.getHeight() / 2f;
+		while (!view.isClickable() && view.getParent() instanceof ViewGroup && !(view.getParent() instanceof AdapterView)) {
+			ViewGroup parent = (ViewGroup) view.getParent();
+			x += view.getLeft();
+			y += view.getTop();
+			for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+				View sibling = parent.getChildAt(i);
+				if (sibling != view && sibling.isShown() && sibling.isClickable()
+						&& x >= sibling.getLeft() && x < sibling.getRight() && y >= sibling.getTop() && y < sibling.getBottom()) {
+					return sibling;
+				}
+			}
+			view = parent;
+		}
+		return view.isClickable() ? view : label;
+	}
+
+	private void touch(View view, int action) {
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public boolean key(String name) {
+		int code;
+		switch (name.trim()) {
+		case "back": code = KeyEvent.KEYCODE_BACK; break;
+		case "menu": code = KeyEvent.KEYCODE_MENU; break;
+		case "volume-up": code = KeyEvent.KEYCODE_VOLUME_UP; break;
+		case "volume-down": code = KeyEvent.KEYCODE_VOLUME_DOWN; break;
+		default: return false;
+		}
+		List<View> roots = roots();
+		View top = roots.get(roots.size() - 1);
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		return true;
+	}
+
+	public boolean openNotification(int index) throws Exception {
+		List<Notification> all = notifications();
+		all.get(index).contentIntent.send();
+		return true;
+	}
+
+	public List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<View> roots() {
+		List<View> shown = new ArrayList<View>();
+		try {
+			Field field = WindowManagerGlobal.class.getDeclaredField("mViews");
+			field.setAccessible(true);
+			for (View root : (List<View>) field.get(WindowManagerGlobal.getInstance())) {
+				if (root.isShown()) {
+					shown.add(root);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return shown;
+	}
+
+	/** The topmost visible view whose id name or text is the given one. */
+	public View find(String key) {
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View found = find(roots.get(i), key.trim());
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new IllegalArgumentException("nothing shown is called " + key);
+	}
+
+	private View find(View view, String key) {
+		if (!view.isShown()) {
+			return null;
+		}
+		String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+		if (key.equals(idName(view)) || text.equalsIgnoreCase(key) || text.startsWith(key + " ")) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public String idName(View view) {
+		if (view.getId() == View.NO_ID) {
+			return null;
+		}
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+}
