@@ -26,12 +26,12 @@ public class PhonePreferenceManager {
 	private static PhonePreferenceManager instance;
 
 	/**
-	 * The first call writes the defaults of res/xml/preferences into the preferences; values
-	 * already stored are kept.
+	 * Writes the defaults of res/xml/preferences into the preferences once; values already
+	 * stored are kept.
 	 */
 	public static synchronized PhonePreferenceManager getInstance(Context context) {
+		PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
 		if (instance == null) {
-			PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
 			instance = new PhonePreferenceManager();
 		}
 		return instance;
