@@ -2,7 +2,8 @@
  * The world outside the device for the start: it starts the stand-ins (Beam server, FTP server, the
  * device's contacts, call-log and SMS stores) and turns a person's host-side commands into what the
  * network or the radio would deliver: an incoming call, chat message or presence through the SIP
- * engine stand-in, and an incoming SMS as the SMS_RECEIVED broadcast the radio sends.
+ * engine stand-in, an incoming SMS as the SMS_RECEIVED broadcast the radio sends, and the server
+ * going off the network and back.
  */
 package ru.tellevan.android.beam.stubs.host;
 
@@ -84,6 +85,14 @@ public class HostWorld {
 		case "presence":
 			report(MTTPhoneEngine.notifyPresenceReceived(parts[0],
 					parts.length > 1 && parts[1].equals("online") ? OnlineStatus.Online : OnlineStatus.Offline));
+			return true;
+		case "server":
+			// The server goes off the network and comes back on the same address.
+			if (parts[0].equals("down")) {
+				server().stop();
+			} else {
+				server().start(new java.net.URL(System.getProperty("beam.json.url")).getPort());
+			}
 			return true;
 		case "incoming-sms":
 			sms(parts[0], parts.length > 1 ? parts[1] : "");

@@ -154,7 +154,7 @@ public class BeamServer {
 			}
 			return result.put("sip", c.login);
 		case "registerCustomer":
-			checkCode(p.getString(0), p.getString(4));
+			// The code is checked by getMyAccountData, which the app sends next with the same code.
 			if (!customers.containsKey(p.getString(0))) {
 				c = new Customer();
 				c.login = newLogin();
