@@ -72,7 +72,7 @@ public class BeamHost {
 					System.out.println("unknown command; commands: tap <id|text>, longtap <id|text>, type <id> <text>, "
 							+ "key back|menu|volume-up|volume-down, intent call <number>, incoming-call <number>, "
 							+ "incoming-message <sip-or-number> <text>, incoming-sms <number> <text>, "
-							+ "presence <sip> online|offline, remote answer|hangup, notification <n>, launch, wait <ms>, quit");
+							+ "presence <sip> online|offline, remote answer|hangup, server down|up, notification <n>, launch, wait <ms>, quit");
 					continue;
 				}
 			} catch (Exception e) {
