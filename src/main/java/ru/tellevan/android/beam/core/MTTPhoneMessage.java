@@ -11,22 +11,23 @@ import java.util.Comparator;
 public interface MTTPhoneMessage {
 
 	/**
-	 * Sorts the newest message first.
+	 * Sorts the newest message last, as Conversation reads its last message from the list's end.
 	 */
 	Comparator<MTTPhoneMessage> lastOnTop = new Comparator<MTTPhoneMessage>() {
 		@Override
 		public int compare(MTTPhoneMessage lhs, MTTPhoneMessage rhs) {
-			return Long.compare(rhs.getTime(), lhs.getTime());
+			return Long.compare(lhs.getTime(), rhs.getTime());
 		}
 	};
 
 	/**
-	 * Sorts the newest message last.
+	 * Sorts the newest message first, as stores return them; the chat walks such a list from its
+	 * end, so the newest message comes out at the bottom.
 	 */
 	Comparator<MTTPhoneMessage> lastOnBottom = new Comparator<MTTPhoneMessage>() {
 		@Override
 		public int compare(MTTPhoneMessage lhs, MTTPhoneMessage rhs) {
-			return Long.compare(lhs.getTime(), rhs.getTime());
+			return Long.compare(rhs.getTime(), lhs.getTime());
 		}
 	};
 

@@ -12,6 +12,7 @@ import ru.tellevan.android.beam.TelephoneNumber;
 import ru.tellevan.android.beam.Tuple;
 import ru.tellevan.android.beam.core.MTTPhoneChatRoom;
 import ru.tellevan.android.beam.core.MTTPhoneMessage;
+import ru.tellevan.android.beam.core.MTTUri;
 
 public class SMSChatRoom implements MTTPhoneChatRoom
 {
@@ -34,7 +35,7 @@ public class SMSChatRoom implements MTTPhoneChatRoom
     @Override
     public void sendMessage( String uri, String message )
     {
-        timer.newMessageToSend( uri, message );
+        timer.newMessageToSend( MTTUri.getLogin( uri ), message );
     }
 
     @Override

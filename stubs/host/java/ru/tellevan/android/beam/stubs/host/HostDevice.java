@@ -1,7 +1,8 @@
 /*
  * The device part of the host: Robolectric stands for the Android device. It launches BeamActivity as
  * the launcher does, starts and stops the services the app asks for, hands the app's intents for its
- * own activity back to it, runs the main looper in step with real time, and takes a person's taps,
+ * own activity back to it, runs the main looper in step with real time, sends the SMS the app hands
+ * the radio (reporting each sent and delivered), and takes a person's taps,
  * typing and keys. The start (BeamHost) and the tests drive the app through it; it adds no app
  * behaviour.
  */
@@ -20,14 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,6 +145,18 @@ public class HostDevice {
 				deliver(intent);
 			} else {
 				System.out.println("(the app started another app's activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
+			}
+		}
+		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextSmsParams sms = radio.getLastSentTextMessageParams();
+		if (sms != null) {
+			// The radio sends the SMS and the network reports it delivered.
+			radio.clearLastSentTextMessageParams();
+			System.out.println("(SMS sent to " + sms.getDestinationAddress() + ": " + sms.getText() + ")");
+			for (PendingIntent report : new PendingIntent[] { sms.getSentIntent(), sms.getDeliveryIntent() }) {
+				if (report != null) {
+					report.send(Activity.RESULT_OK);
+				}
 			}
 		}
 		if (activity != null && activity.get().isFinishing()) {

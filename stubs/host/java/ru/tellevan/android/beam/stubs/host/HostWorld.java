@@ -6,6 +6,8 @@
  */
 package ru.tellevan.android.beam.stubs.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -46,6 +49,11 @@ public class HostWorld {
 		HostProviders.register();
 		// Robolectric's media player plays any ringtone as one second of silence.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A phone: it has a radio for GSM calls and SMS.
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		// The app targets API 22, so it holds every permission it asks for from its installation on.
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	/** For a person: contacts to see, the log FTP server, and the server's SMS arriving on this phone. */
