@@ -137,13 +137,13 @@ public class BeamNumberManager {
                 result = context.getString(testNameStringId);
             } else {
                 result = ContactsDataLoader.getDisplayName(name, context);
-                if (result == null) {
+                if (result == null || result.length() == 0) {
                     BeamNumber number = getBeamNumberFromPhoneOrSip(context, name);
                     String n = null;
                     if (number != null) {
                         n = ContactsDataLoader.getDisplayName(number.getPhone(), context);
                     }
-                    result = (n == null) ? phone : n;
+                    result = (n == null || n.length() == 0) ? phone : n;
                 }
 
                 // Keeps the result non-null even when phone was null.

@@ -229,7 +229,9 @@ public class BeamActivity extends FragmentActivity implements EventNodeContainer
 
         iapManager.startSetup(this);
 
-        // Handles a call intent that launched the activity. Later ones arrive through onNewIntent.
+        // Handles a call or notification intent that launched the activity. Later ones arrive
+        // through onNewIntent.
+        intentManager.onNewIntent(getIntent());
         onNewOutgoingCallIntenet(getIntent());
     }
 
