@@ -32,6 +32,7 @@ import ru.tellevan.android.beam.ui.events.HeaderEventData;
 import ru.tellevan.android.beam.ui.events.HeaderEventListener;
 import ru.tellevan.android.beam.ui.events.HeaderSetupEventData;
 import ru.tellevan.android.beam.ui.events.HeaderSetupEventDispatcher;
+import ru.tellevan.android.beam.ui.events.MissedMessagesDispatcher;
 
 /**
  * The messages tab: SIP and SMS conversations from BeamConversationsLoader, most urgent first. A
@@ -53,6 +54,8 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
 	private EventNode eventNode = new SimpleEventNode();
 	private ChatStartDispatcher chatStartDispatcher = new ChatStartDispatcher();
 	private HeaderSetupEventDispatcher headerSetupDispatcher = new HeaderSetupEventDispatcher();
+	/** The unread total of the loaded conversations, for the badge on the tab. */
+	private MissedMessagesDispatcher missedMessagesDispatcher = new MissedMessagesDispatcher();
 	private HeaderEventListener headerListener = new HeaderEventListener() {
 		@Override
 		public void onEventReceived(Event<HeaderEventData> event) {
@@ -82,7 +85,21 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
 	public MessagesFragment() {
 		eventNode.addEventDispatcher(chatStartDispatcher);
 		eventNode.addEventDispatcher(headerSetupDispatcher);
+		eventNode.addEventDispatcher(missedMessagesDispatcher);
 		eventNode.addEventListener(headerListener);
+	}
+
+	/**
+	 * Each time the tab is shown the conversations are loaded again, as messages read in the chat
+	 * meanwhile change the unread counts.
+	 */
+	@Override
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
+		Loader<List<Conversation>> loader = isAdded() ? getLoaderManager().<List<Conversation>>getLoader(CONVERSATIONS_LOADER_ID) : null;
+		if (visible && loader != null) {
+			loader.onContentChanged();
+		}
 	}
 
 	@Override
@@ -139,6 +156,7 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
 		if (listView != null) {
 			listView.setAdapter(adapter);
 		}
+		missedMessagesDispatcher.dispatchEvent(conversations);
 	}
 
 	@Override
@@ -160,6 +178,7 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
 				@Override
 				public void run() {
 					adapter.setList(adapter.getList());
+					missedMessagesDispatcher.dispatchEvent(adapter.getList());
 				}
 			});
 		}
