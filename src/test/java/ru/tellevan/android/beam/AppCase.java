@@ -33,9 +33,10 @@ public abstract class AppCase {
 		device.shutdown();
 	}
 
+	/** Launches and waits out the splash: the app looks for its service again 2 s after a miss. */
 	protected void launch() throws Exception {
 		device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		device.waitMs(1000);
+		device.waitMs(2500);
 	}
 
 	/** A new user registers this US number with the code the server sent, and signs in. */
