@@ -32,18 +32,19 @@ public class MessagesJobsTest extends AppCase {
 	@Before
 	public void contacts() throws Exception {
 		File file = File.createTempFile("contacts", ".txt");
-		Files.write(file.toPath(), "Anna Smith: +12025550147\nOleg Sidorov: +79035551234\n".getBytes(UTF_8));
+		Files.write(file.toPath(), "Anna Smith: +12025550147\nOleg Sidorov: +79035551234\nIvan Petrov: +79161234567\n".getBytes(UTF_8));
 		HostProviders.seedContacts(file);
 	}
 
 	@Test
 	public void chatWithBeamContactSendsOverTheEngineAndShowsTheAnswer() throws Exception {
-		String login = beamUser("12025550147");
+		// The server outlives a test, so this number stays a Beam user's.
+		String login = beamUser("79161234567");
 		signIn("2025550100");
 		device.waitMs(1500);
 		tap("beam_messages_button");
 		tap("chat_button");
-		device.type("recipient", "+12025550147");
+		device.type("recipient", "+79161234567");
 		device.type("input_text", "Hi over Beam");
 		tap("send_beam_button");
 		MTTPhoneEngine.incomingMessage(login, "Hello back");
