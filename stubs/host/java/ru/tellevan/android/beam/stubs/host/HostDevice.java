@@ -2,9 +2,8 @@
  * The device part of the host: Robolectric stands for the Android device. It launches BeamActivity as
  * the launcher does, starts and stops the services the app asks for, hands the app's intents for its
  * own activity back to it, runs the main looper in step with real time, sends the SMS the app hands
- * the radio (reporting each sent and delivered), and takes a person's taps,
- * typing and keys. The start (BeamHost) and the tests drive the app through it; it adds no app
- * behaviour.
+ * its radio (each reported sent and delivered), and takes a person's taps, typing and keys. The start
+ * (BeamHost) and the tests drive the app through it; it adds no app behaviour.
  */
 package ru.tellevan.android.beam.stubs.host;
 
