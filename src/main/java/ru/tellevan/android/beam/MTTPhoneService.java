@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -68,6 +69,7 @@ public final class MTTPhoneService extends Service implements
 	private static MTTPhoneService instance;
     private Handler mHandler = new Handler();
 	private SMSManager manager;
+	private KeepAliveReceiver keepAliveReceiver = new KeepAliveReceiver();
     private Vector<MTTPhoneMessageListener> listeners = new Vector<MTTPhoneMessageListener>();
     /**
      * Only a true event replays the last known connection state to connection listeners, so a
@@ -76,7 +78,7 @@ public final class MTTPhoneService extends Service implements
     private OnResumeListener onResumeListener = new OnResumeListener() {
         @Override
         public void onEventReceived(Boolean event) {
-            if (event) {
+            if (event && currentConnectionData != null) {
                 connectionDispatcher.dispatchEvent(new Event<ConnectionData>(currentConnectionData));
             }
         }
@@ -143,6 +145,10 @@ public final class MTTPhoneService extends Service implements
 		// instance(). uiClass is then read back from preferences because the service may be
 		// recreated without setIntents being called again.
 		MTTPhoneManager.createAndStart(this, this);
+		/* Screen on and off are only delivered to receivers registered at run time */
+		IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		screen.addAction(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(keepAliveReceiver, screen);
 
 		/* Restore UI class */
 		uiClass = restoreUiClass();
@@ -203,8 +209,10 @@ public final class MTTPhoneService extends Service implements
 	@Override
     public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(keepAliveReceiver);
 		MTTPhoneManager.destroy(this);
 		instance = null;
+		isOn = false;
 		if (hasSMSReceivePermission(this)) {
 			manager.unregister();
 		}
@@ -396,7 +404,7 @@ public final class MTTPhoneService extends Service implements
 			    		.getString(getString(R.string.pref_username_key), null);
             // The domain check is case-insensitive. 30*1000 = 30000 ms, so presence is published
             // every 30 s.
-            if (mcMaybe.getValue().getDefaultProxyConfig().getDomain().equalsIgnoreCase("voipservice.example")) {
+            if (mcMaybe.getValue().getDefaultProxyConfig().getDomain().equalsIgnoreCase("sipdomain.example")) {
 				startPresencePublishTask(30*1000); /*publish for each 30 secs*/
 				if (null == lUserName) {
 					lUserName = "";

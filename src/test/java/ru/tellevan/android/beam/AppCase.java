@@ -36,6 +36,10 @@ public abstract class AppCase {
 	protected void launch() throws Exception {
 		device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		device.waitMs(1000);
+		// The splash stays until the app finds its phone service, which it polls for every 2 s.
+		for (int i = 0; i < 60 && shown("Connecting…"); i++) {
+			device.waitMs(100);
+		}
 	}
 
 	/** A new user registers this US number with the code the server sent, and signs in. */

@@ -47,6 +47,8 @@ public class HostDevice {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<BeamActivity> activity;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** Other apps' activities the app started (browser, dialer, contacts), in order. */
+	public final List<Intent> othersStarted = new ArrayList<Intent>();
 
 	/** The running activity, or null once it has finished. */
 	public BeamActivity activity() {
@@ -139,6 +141,7 @@ public class HostDevice {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BeamActivity.class.getName())) {
 				deliver(intent);
 			} else {
+				othersStarted.add(intent);
 				System.out.println("(the app started another app's activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
 			}
 		}

@@ -187,6 +187,9 @@ public class BeamServer {
 			return result.put("success", "1");
 		case "updateEmail":
 			c = authorized(p.getString(0), p.getString(2));
+			if (!p.getString(1).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+				throw new RpcError(INVALID_PARAMS, "Invalid e-mail");
+			}
 			c.email = p.getString(1);
 			return result.put("success", "1");
 		case "getRateTariff":
