@@ -46,6 +46,11 @@ public abstract class AppCase {
 	protected void signIn(String number) throws Exception {
 		launch();
 		device.tap("goodbye_button");
+		register(number);
+	}
+
+	/** From the registration screen: registers this US number with the code the server sent, and signs in. */
+	protected void register(String number) throws Exception {
 		device.type("phone_field", number);
 		device.tap("offer_checkbox");
 		device.tap("continue_button");
