@@ -109,7 +109,7 @@ public class IapManager implements EventNodeContainer {
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         boolean result;
-        if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (mHelper.handleActivityResult(requestCode, resultCode, data)) {
             result = true;
         } else {
             result = false;

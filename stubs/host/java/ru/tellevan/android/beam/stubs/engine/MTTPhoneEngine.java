@@ -179,6 +179,7 @@ public class MTTPhoneEngine {
 		int uploadBandwidth;
 		int downloadBandwidth;
 		int presence = OnlineStatus.Online.mValue;
+		int publishes;
 
 		Core(MTTPhoneCoreListener listener, MTTPhoneCore lc) {
 			this.listener = listener;
@@ -574,6 +575,16 @@ public class MTTPhoneEngine {
 
 	// Host side: the outside world. Each returns whether it reached the core; what it causes is
 	// reported on the next iterate().
+
+	/** How often the running core has published our presence. */
+	public static synchronized int presencePublishes() {
+		return core == null ? 0 : core.publishes;
+	}
+
+	/** Whether the running core keeps its connection alive (false without a core). */
+	public static synchronized boolean keepsAlive() {
+		return core != null && core.keepAlive;
+	}
 
 	/** A call comes in from a number or SIP URI while registered. While busy it is only logged as missed. */
 	public static synchronized boolean incomingCall(String from) {

@@ -248,9 +248,12 @@ public class ShadowMTTPhoneCoreImpl {
 		return core(ptr).presence;
 	}
 
-	/** Our presence is kept; with no presence server there is no one to publish it to. */
+	/** Our presence is kept; with no presence server a publish is only counted. */
 	@Implementation
 	protected void setPresenceInfo(long ptr, int minutesAway, String alternativeContact, int status, boolean publish) {
 		core(ptr).presence = status;
+		if (publish) {
+			core(ptr).publishes++;
+		}
 	}
 }
