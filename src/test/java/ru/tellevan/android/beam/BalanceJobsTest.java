@@ -27,9 +27,9 @@ public class BalanceJobsTest extends AppCase {
 		TestPayment.paid = false;
 	}
 
-	private String analytics() {
+	private String logs(String tag) {
 		StringBuilder hits = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv3")) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			hits.append(item.msg).append('\n');
 		}
 		return hits.toString();
@@ -50,8 +50,9 @@ public class BalanceJobsTest extends AppCase {
 		device.tap("play_small");
 		device.waitMs(1000);
 
-		assertTrue(analytics().contains("iap_error(iabresult:_purchase_unpaid:_beam_payment_small"));
-		assertFalse(analytics().contains("consumed("));
+		assertTrue(logs("BEAM_IAP").contains("Initial inventory query finished."));
+		assertTrue(logs("GAv3").contains("iap_error(iabresult:_purchase_unpaid:_beam_payment_small"));
+		assertFalse(logs("GAv3").contains("consumed("));
 		assertFalse(shown("dialog_title"));
 	}
 
@@ -65,8 +66,8 @@ public class BalanceJobsTest extends AppCase {
 
 		device.tap("play_medium");
 		device.waitMs(1500);
-		assertTrue(analytics().contains("consumed(beam_payment_medium)"));
-		assertTrue(analytics().contains("purchase_confirmed"));
+		assertTrue(logs("GAv3").contains("consumed(beam_payment_medium)"));
+		assertTrue(logs("GAv3").contains("purchase_confirmed"));
 		device.tap("single_button");
 
 		device.tap("beam_keypad_button");
