@@ -66,7 +66,7 @@ public class SettingsJobsTest extends AppCase {
 	}
 
 	@Test
-	public void changeOfMobileNumberLeadsToRegistration() throws Exception {
+	public void changeOfMobileNumberRegistersTheNewOne() throws Exception {
 		signIn("2025550132");
 		openSettings();
 		device.tap("change_mobile_pref");
@@ -75,8 +75,12 @@ public class SettingsJobsTest extends AppCase {
 
 		device.tap("continue_button");
 		device.waitMs(300);
-		assertTrue(shown("phone_field"));
 		assertFalse(shown("beam_keypad_button"));
+		register("2025550139");
+
+		assertEquals("12025550139", BeamPreferenceManager.getPhoneNoPlus(context));
+		assertTrue(shown("numberText"));
+		assertTrue(MTTPhoneService.getRegistrationState());
 	}
 
 	@Test
