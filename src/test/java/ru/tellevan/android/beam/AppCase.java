@@ -33,16 +33,25 @@ public abstract class AppCase {
 		device.shutdown();
 	}
 
-	/** Launches and waits out the splash: the app looks for its service again 2 s after a miss. */
+	/** Launches and waits out the splash. */
 	protected void launch() throws Exception {
 		device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		device.waitMs(2500);
+		device.waitMs(1000);
+		// The splash stays until the app finds its phone service, which it polls for every 2 s.
+		for (int i = 0; i < 60 && shown("Connecting…"); i++) {
+			device.waitMs(100);
+		}
 	}
 
 	/** A new user registers this US number with the code the server sent, and signs in. */
 	protected void signIn(String number) throws Exception {
 		launch();
 		device.tap("goodbye_button");
+		register(number);
+	}
+
+	/** From the registration screen: registers this US number with the code the server sent, and signs in. */
+	protected void register(String number) throws Exception {
 		device.type("phone_field", number);
 		device.tap("offer_checkbox");
 		device.tap("continue_button");
