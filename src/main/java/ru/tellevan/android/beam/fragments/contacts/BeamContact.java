@@ -37,7 +37,7 @@ public class BeamContact implements Presenceable, Selectable, BeamDeletable {
 
     /**
      * Null means not yet computed. isBeam() fills it in, setBeam() forces it to true, and
-     * updateBeamNumberStatuses resets it to null.
+     * updateBeamNumberStatuses and clearBeamNumberStatuses reset it to null.
      */
     private Boolean isBeam;
 
@@ -182,6 +182,7 @@ public class BeamContact implements Presenceable, Selectable, BeamDeletable {
 
     public void clearBeamNumberStatuses() {
         listBeamNumberStatus = null;
+        isBeam = null;
     }
 
     public List<BeamPhone> getPhones() {
@@ -201,9 +202,8 @@ public class BeamContact implements Presenceable, Selectable, BeamDeletable {
     }
 
     public boolean hasSip(String sip) {
-        // isBeam() returning true guarantees the list is non-null and non-empty before it is
-        // iterated.
-        if (isBeam())
+        // The test contact is Beam with no statuses.
+        if (isBeam() && listBeamNumberStatus != null)
             for (BeamNumberStatus status : listBeamNumberStatus) {
                 if (status.getSip().equals(sip))
                     return true;

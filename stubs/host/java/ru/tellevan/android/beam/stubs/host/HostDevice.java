@@ -269,7 +269,7 @@ public class HostDevice {
 		if (!view.isShown()) {
 			return null;
 		}
-		String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+		String text = view instanceof TextView ? ((TextView) view).getText().toString().trim().replaceAll("\\s+", " ") : "";
 		if (key.equals(idName(view)) || text.equalsIgnoreCase(key) || text.startsWith(key + " ")) {
 			return view;
 		}

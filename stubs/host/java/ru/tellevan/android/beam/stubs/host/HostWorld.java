@@ -85,6 +85,10 @@ public class HostWorld {
 			report(MTTPhoneEngine.notifyPresenceReceived(parts[0],
 					parts.length > 1 && parts[1].equals("online") ? OnlineStatus.Online : OnlineStatus.Offline));
 			return true;
+		case "beam-user":
+			String digits = parts[0].replaceAll("[^0-9]", "");
+			System.out.println("[beam server] +" + digits + " is a Beam user, SIP " + server.registerOther(digits, parts.length > 1 ? parts[1] : null));
+			return true;
 		case "incoming-sms":
 			sms(parts[0], parts.length > 1 ? parts[1] : "");
 			return true;

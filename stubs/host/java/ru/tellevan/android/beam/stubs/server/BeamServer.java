@@ -92,6 +92,21 @@ public class BeamServer {
 		return codes.get(phone);
 	}
 
+	/** Another person's phone (digits, no "+") registered with Beam elsewhere, under this SIP login or a new one. */
+	public synchronized String registerOther(String phone, String login) {
+		Customer c = customers.get(phone);
+		if (c == null) {
+			c = new Customer();
+			c.login = (login == null) ? newLogin() : login;
+			c.pass = newSecret(10, "abcdefghijkmnpqrstuvwxyz23456789");
+			c.token = newSecret(64, "0123456789abcdef");
+			c.email = "";
+			c.currency = "USD";
+			customers.put(phone, c);
+		}
+		return c.login;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		byte[] out = answer(body).getBytes(StandardCharsets.UTF_8);
