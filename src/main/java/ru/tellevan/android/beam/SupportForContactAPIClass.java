@@ -664,13 +664,13 @@ public class SupportForContactAPIClass {
     }
 
     /**
-     * The insert happens only when some contact already stores this number. The new row goes to
+     * The insert happens only when no contact already stores this number. The new row goes to
      * the raw contact of the first Data row of contactId, so contactId must have at least one Data
      * row.
      */
     public static void addPhoneNumberToContact(Context context, long contactId, String number, int type) {
 		String lookUp = getContactLookUpKeyFromNumber(context, number);
-		if(lookUp != null) {
+		if(lookUp == null) {
 			Uri uri = ContactsContract.Data.CONTENT_URI;
 			String projection[] = {ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.CONTACT_ID};
 			String selection = ContactsContract.Data.CONTACT_ID + " = " + contactId;

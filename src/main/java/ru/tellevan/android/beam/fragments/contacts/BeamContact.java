@@ -37,7 +37,7 @@ public class BeamContact implements Presenceable, Selectable, BeamDeletable {
 
     /**
      * Null means not yet computed. isBeam() fills it in, setBeam() forces it to true, and
-     * updateBeamNumberStatuses and clearBeamNumberStatuses reset it to null.
+     * updateBeamNumberStatuses resets it to null.
      */
     private Boolean isBeam;
 
@@ -182,7 +182,6 @@ public class BeamContact implements Presenceable, Selectable, BeamDeletable {
 
     public void clearBeamNumberStatuses() {
         listBeamNumberStatus = null;
-        isBeam = null;
     }
 
     public List<BeamPhone> getPhones() {
