@@ -1,5 +1,8 @@
 package ru.tellevan.android.beam;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -7,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import ru.tellevan.android.beam.stubs.host.HostDevice;
 import ru.tellevan.android.beam.stubs.host.HostWorld;
@@ -33,14 +37,19 @@ public abstract class AppCase {
 		device.shutdown();
 	}
 
+	/** Launches and waits out the splash: the app looks for its service again 2 s after a miss. */
 	protected void launch() throws Exception {
 		device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		device.waitMs(1000);
+		device.waitMs(2500);
 	}
 
 	/** A new user registers this US number with the code the server sent, and signs in. */
 	protected void signIn(String number) throws Exception {
 		launch();
+		// The intro pages come once the phone service is up, about 2 s after launch.
+		for (int i = 0; i < 50 && !shown("goodbye_button"); i++) {
+			device.waitMs(100);
+		}
 		device.tap("goodbye_button");
 		device.type("phone_field", number);
 		device.tap("offer_checkbox");
@@ -56,6 +65,29 @@ public abstract class AppCase {
 	/** The text of the shown view with this id name. */
 	protected String text(String idName) {
 		return ((TextView) device.find(idName)).getText().toString();
+	}
+
+	/** The texts of the shown views with this id name, in screen order. */
+	protected List<String> texts(String idName) {
+		List<String> found = new ArrayList<>();
+		for (View root : device.roots()) {
+			collect(root, idName, found);
+		}
+		return found;
+	}
+
+	private void collect(View view, String idName, List<String> found) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && idName.equals(device.idName(view))) {
+			found.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), idName, found);
+			}
+		}
 	}
 
 	protected boolean shown(String key) {
