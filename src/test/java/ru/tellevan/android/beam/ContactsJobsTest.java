@@ -7,43 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract.Contacts;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import ru.tellevan.android.beam.core.OnlineStatus;
 import ru.tellevan.android.beam.fragments.favorites.BeamFavoriteManager;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
-import ru.tellevan.android.beam.stubs.host.HostWorld;
-import ru.tellevan.android.beam.stubs.providers.HostProviders;
 
-/**
- * J23 contacts, J24 contact details, J25 sync with the server, J26 userpics, J51 presence. Native
- * graphics, as on the device: the legacy BitmapFactory throws on a contact without a photo.
- */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ContactsJobsTest extends AppCase {
-
-	static final String ANNA_SIP = "883140000000147";
-
-	@Before
-	public void seedContacts() throws Exception {
-		HostProviders.seedContact("Ivan Petrov: +79161234567, +74951234567");
-		HostProviders.seedContact("Anna Smith: +12025550147, anna@example.com, #3F51B5");
-		HostProviders.seedContact("Oleg Sidorov: +79035551234");
-		HostWorld.server().registerOther("12025550147", ANNA_SIP);
-		signIn("2025550100");
-		device.waitMs(1000);
-		tap("beam_contacts_button");
-		device.waitMs(500);
-	}
+/** J23 contacts, J24 contact details, J25 sync with the server, J26 userpics, J51 presence. */
+public class ContactsJobsTest extends ContactsCase {
 
 	@Test
 	public void browseSearchAndDeleteContacts() throws Exception {
@@ -59,8 +35,7 @@ public class ContactsJobsTest extends AppCase {
 		assertEquals(Arrays.asList("Oleg Sidorov"), texts("beam_contact_fragment_entry_text"));
 		tap("back_button");
 
-		device.tap(device.find("Oleg Sidorov"), true);
-		device.waitMs(200);
+		longTap("Oleg Sidorov");
 		tap("Ivan Petrov");
 		assertEquals("2", text("counter"));
 		tap("trash_button");
@@ -126,19 +101,6 @@ public class ContactsJobsTest extends AppCase {
 		device.waitMs(500);
 		assertEquals(0xFF3F51B5, avatar("Anna Smith").getPixel(10, 10));
 		assertNotEquals(0xFF3F51B5, avatar("Ivan Petrov").getPixel(10, 10));
-	}
-
-	private void tap(String key) throws Exception {
-		device.tap(key);
-		device.waitMs(300);
-	}
-
-	private View row(String name) {
-		View view = device.find(name);
-		while (!(view.getParent() instanceof ListView)) {
-			view = (View) view.getParent();
-		}
-		return view;
 	}
 
 	private ImageView status(String name) {

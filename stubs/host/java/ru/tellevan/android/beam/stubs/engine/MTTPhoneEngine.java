@@ -641,4 +641,10 @@ public class MTTPhoneEngine {
 		}
 		return reached;
 	}
+
+	/** A new device: the engine's stored call logs, messages and presence are gone. */
+	public static synchronized void forgetAll() {
+		history.clear();
+		presence.clear();
+	}
 }

@@ -43,6 +43,7 @@ public class HostWorld {
 	/** The server, the device's stores and its media player: what every run of the app needs. */
 	public void start() throws Exception {
 		server();
+		MTTPhoneEngine.forgetAll();
 		HostProviders.register();
 		// Robolectric's media player plays any ringtone as one second of silence.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
