@@ -65,12 +65,16 @@ public class ContactsJobsTest extends ContactsCase {
 	}
 
 	@Test
-	public void contactDetailsShowRatesAndOfferInviteAndFavorites() throws Exception {
+	public void contactDetailsShowRatesCallInviteAndAddToFavorites() throws Exception {
 		tap("Anna Smith");
 		assertEquals(Arrays.asList("Beam", "Mobile"), texts("beam_contact_info_fragment_entry_text_type"));
 		assertEquals(Arrays.asList("Free", "0.02 USD"), texts("beam_contact_info_fragment_entry_text_cost"));
 		assertEquals("anna@example.com", text("beam_contact_info_fragment_entry_mail_name"));
 		assertFalse(shown("Invite to Beam"));
+		tap("beam_contact_info_fragment_entry_text_phone");
+		assertEquals("Beam.", text("call_type"));
+		MTTPhoneEngine.endCall();
+		device.waitMs(500);
 		tap("menu_button");
 		tap("Add to favorites");
 		tap("+12025550147 Beam");
