@@ -201,9 +201,8 @@ public class BeamContact implements Presenceable, Selectable, BeamDeletable {
     }
 
     public boolean hasSip(String sip) {
-        // isBeam() returning true guarantees the list is non-null and non-empty before it is
-        // iterated.
-        if (isBeam())
+        // The test contact is Beam with no statuses.
+        if (isBeam() && listBeamNumberStatus != null)
             for (BeamNumberStatus status : listBeamNumberStatus) {
                 if (status.getSip().equals(sip))
                     return true;

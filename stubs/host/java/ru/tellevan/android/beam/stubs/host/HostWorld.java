@@ -47,6 +47,7 @@ public class HostWorld {
 	/** The server, the device's stores and its media player: what every run of the app needs. */
 	public void start() throws Exception {
 		server();
+		MTTPhoneEngine.forgetAll();
 		HostProviders.register();
 		// Robolectric's media player plays any ringtone as one second of silence.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -93,6 +94,10 @@ public class HostWorld {
 		case "presence":
 			report(MTTPhoneEngine.notifyPresenceReceived(parts[0],
 					parts.length > 1 && parts[1].equals("online") ? OnlineStatus.Online : OnlineStatus.Offline));
+			return true;
+		case "beam-user":
+			String digits = parts[0].replaceAll("[^0-9]", "");
+			System.out.println("[beam server] +" + digits + " is a Beam user, SIP " + server.registerOther(digits, parts.length > 1 ? parts[1] : null));
 			return true;
 		case "server":
 			// The server goes off the network and comes back on the same address.
