@@ -76,7 +76,7 @@ public final class MTTPhoneService extends Service implements
     private OnResumeListener onResumeListener = new OnResumeListener() {
         @Override
         public void onEventReceived(Boolean event) {
-            if (event) {
+            if (event && currentConnectionData != null) {
                 connectionDispatcher.dispatchEvent(new Event<ConnectionData>(currentConnectionData));
             }
         }
