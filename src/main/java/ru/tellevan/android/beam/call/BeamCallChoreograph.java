@@ -256,7 +256,7 @@ public class BeamCallChoreograph implements EventNodeContainer {
                      callDropTimer.schedule(callDropTimerTask, 15000L);
 
                      showOverlayFragmentDispatcher.dispatchEvent(new Event<>(13));
-                     tariffRequestDispatcher.dispatchEvent(new Event<>(callNumber));
+                     tariffRequestDispatcher.dispatchEvent(new Event<>(TelephoneNumber.uniformNoPlus(callNumber)));
                   }
 
                   // When the call and show numbers match, a beam number is requested first. The 2
@@ -395,7 +395,7 @@ public class BeamCallChoreograph implements EventNodeContainer {
             if (mtPhoneCallState == MTTPhoneCall.State.Error && phase == BEAM_CALL_ATTEMPT_PHASE) {
                if (balanceChecker.isBalancePositive()) {
                   setPhase(MOBILE_DIALOG_PHASE);
-                  BeamTariff tariff = tariffChecker.getTariffFor(currentCallData.getShowNumber());
+                  BeamTariff tariff = tariffChecker.getTariffFor(TelephoneNumber.uniformNoPlus(currentCallData.getShowNumber()));
                   if (tariff == null) {
                      BeamDialogUtil.showDialog(fragmentManager, dialogTag, offlineDialogData);
                   } else {

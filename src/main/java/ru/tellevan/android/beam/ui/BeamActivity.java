@@ -433,11 +433,16 @@ public class BeamActivity extends FragmentActivity implements EventNodeContainer
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        // The intent manager receives every new intent, and call intents are also handled below.
+    protected void onNewIntent(final Intent intent) {
+        // The intent manager receives every new intent, and call intents are also handled below,
+        // once the activity has resumed: it is paused while it gets the intent.
         super.onNewIntent(intent);
         intentManager.onNewIntent(intent);
-        onNewOutgoingCallIntenet(intent);
+        new Handler().post(new Runnable() {
+            public void run() {
+                onNewOutgoingCallIntenet(intent);
+            }
+        });
     }
 
     @Override

@@ -97,13 +97,13 @@ public class HostDevice {
 		activity = Robolectric.buildActivity(BeamActivity.class, intent).setup();
 	}
 
-	/** An intent for BeamActivity reaches the running activity, or starts it anew. */
+	/** An intent for BeamActivity reaches the running activity (paused around it, as Android does), or starts it anew. */
 	public void deliver(Intent intent) {
 		if (activity == null) {
 			launch(intent);
 		} else {
 			intent.setClass(app, BeamActivity.class);
-			activity.newIntent(intent);
+			activity.pause().newIntent(intent).resume();
 		}
 	}
 

@@ -191,7 +191,9 @@ public class BeamServer {
 			return result.put("success", "1");
 		case "getRateTariff":
 			c = authorized(p.getString(0), p.getString(2));
-			return result.put("tariff", money(inCurrency(rate(p.getString(1)), c.currency)))
+			// Calls to Beam numbers are free.
+			BigDecimal price = isLoginTaken(p.getString(1).replaceAll("[^0-9]", "")) ? BigDecimal.ZERO : rate(p.getString(1));
+			return result.put("tariff", money(inCurrency(price, c.currency)))
 					.put("currency", c.currency);
 		case "getSIPbyDEFBulk":
 			authorized(p.getString(0), p.getString(2));
