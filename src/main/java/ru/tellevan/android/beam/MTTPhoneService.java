@@ -205,6 +205,7 @@ public final class MTTPhoneService extends Service implements
 		super.onDestroy();
 		MTTPhoneManager.destroy(this);
 		instance = null;
+		isOn = false;
 		if (hasSMSReceivePermission(this)) {
 			manager.unregister();
 		}

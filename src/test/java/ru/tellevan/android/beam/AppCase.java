@@ -41,6 +41,10 @@ public abstract class AppCase {
 	/** A new user registers this US number with the code the server sent, and signs in. */
 	protected void signIn(String number) throws Exception {
 		launch();
+		// The intro pages come once the phone service is up, about 2 s after launch.
+		for (int i = 0; i < 50 && !shown("goodbye_button"); i++) {
+			device.waitMs(100);
+		}
 		device.tap("goodbye_button");
 		device.type("phone_field", number);
 		device.tap("offer_checkbox");

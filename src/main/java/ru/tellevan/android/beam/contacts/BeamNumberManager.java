@@ -136,14 +136,15 @@ public class BeamNumberManager {
             if (name.equals(testNumber)) {
                 result = context.getString(testNameStringId);
             } else {
+                // This package's ContactsDataLoader gives "" for a number with no contact.
                 result = ContactsDataLoader.getDisplayName(name, context);
-                if (result == null) {
+                if (result == null || result.length() == 0) {
                     BeamNumber number = getBeamNumberFromPhoneOrSip(context, name);
                     String n = null;
                     if (number != null) {
                         n = ContactsDataLoader.getDisplayName(number.getPhone(), context);
                     }
-                    result = (n == null) ? phone : n;
+                    result = (n == null || n.length() == 0) ? phone : n;
                 }
 
                 // Keeps the result non-null even when phone was null.

@@ -612,6 +612,11 @@ public class MTTPhoneEngine {
 		return true;
 	}
 
+	/** Whether the running core's microphone is muted. */
+	public static synchronized boolean micMuted() {
+		return core != null && core.muted;
+	}
+
 	/** A chat message comes in from a number or SIP URI while registered. */
 	public static synchronized boolean incomingMessage(String from, String text) {
 		Core c = core;

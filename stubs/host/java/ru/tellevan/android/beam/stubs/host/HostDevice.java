@@ -37,6 +37,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import ru.tellevan.android.beam.ui.BeamActivity;
 
@@ -47,6 +48,8 @@ public class HostDevice {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<BeamActivity> activity;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** The intents with which the app started other apps' activities, in order. */
+	public final List<Intent> otherApps = new ArrayList<Intent>();
 
 	/** The running activity, or null once it has finished. */
 	public BeamActivity activity() {
@@ -139,6 +142,7 @@ public class HostDevice {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BeamActivity.class.getName())) {
 				deliver(intent);
 			} else {
+				otherApps.add(intent);
 				System.out.println("(the app started another app's activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
 			}
 		}
@@ -275,8 +279,10 @@ public class HostDevice {
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
+			// A frame stacks its children: the last one is drawn on top.
+			boolean stacked = view instanceof FrameLayout;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), key);
+				View found = find(group.getChildAt(stacked ? group.getChildCount() - 1 - i : i), key);
 				if (found != null) {
 					return found;
 				}
