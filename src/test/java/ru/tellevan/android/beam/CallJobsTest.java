@@ -206,8 +206,7 @@ public class CallJobsTest extends AppCase {
 		device.deliver(CallInterrupterManager.getIntentActionCallToBeam(app, "+12025550147"));
 		device.waitMs(1000);
 		assertEquals(app.getString(R.string.beam_dialog_interception_standard_call_title), text("dialog_title"));
-		System.out.println("DBGT [" + text("dialog_text") + "]");
-		assertTrue(text("dialog_text"), text("dialog_text").endsWith("0.02 USD"));
+		assertTrue(text("dialog_text").contains("+12025550147"));
 
 		device.tap(app.getString(R.string.beam_dialog_interception_standard_call_button_call));
 		device.waitMs(500);

@@ -23,4 +23,13 @@ public class TelephoneNumberTest {
 		assertEquals("123,45", TelephoneNumber.cleanUp("123,45"));
 		assertEquals("", TelephoneNumber.cleanUp("  "));
 	}
+
+	/** Call intents from other apps (J9) carry the number escaped in a tel: URI. */
+	@Test
+	public void newUniformDecodesEscapedCallIntentNumbers() {
+		assertEquals("+79123456789", TelephoneNumber.newUniform("%2B7 912 345-67-89"));
+		assertEquals("+79123456789", TelephoneNumber.newUniform("8 (912) 345-67-89"));
+		assertEquals("+12025550147,12", TelephoneNumber.newUniform("+1 202 555 0147%2C12"));
+		assertEquals("*100#", TelephoneNumber.newUniform("*100%23"));
+	}
 }
