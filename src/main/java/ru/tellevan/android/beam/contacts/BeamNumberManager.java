@@ -136,6 +136,7 @@ public class BeamNumberManager {
             if (name.equals(testNumber)) {
                 result = context.getString(testNameStringId);
             } else {
+                // This package's ContactsDataLoader gives "" for a number with no contact.
                 result = ContactsDataLoader.getDisplayName(name, context);
                 if (result == null || result.length() == 0) {
                     BeamNumber number = getBeamNumberFromPhoneOrSip(context, name);

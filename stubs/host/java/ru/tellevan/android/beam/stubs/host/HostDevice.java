@@ -41,6 +41,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import ru.tellevan.android.beam.ui.BeamActivity;
 
@@ -103,13 +104,13 @@ public class HostDevice {
 		activity = Robolectric.buildActivity(BeamActivity.class, intent).setup();
 	}
 
-	/** An intent for BeamActivity reaches the running activity, or starts it anew. */
+	/** An intent for BeamActivity reaches the running activity (paused around it, as Android does), or starts it anew. */
 	public void deliver(Intent intent) {
 		if (activity == null) {
 			launch(intent);
 		} else {
 			intent.setClass(app, BeamActivity.class);
-			activity.newIntent(intent);
+			activity.pause().newIntent(intent).resume();
 		}
 	}
 
@@ -294,8 +295,10 @@ public class HostDevice {
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
+			// A frame stacks its children: the last one is drawn on top.
+			boolean stacked = view instanceof FrameLayout;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), key);
+				View found = find(group.getChildAt(stacked ? group.getChildCount() - 1 - i : i), key);
 				if (found != null) {
 					return found;
 				}
