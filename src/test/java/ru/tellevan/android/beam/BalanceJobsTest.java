@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
+import ru.tellevan.android.beam.stubs.host.HostWorld;
 import ru.tellevan.android.beam.utl.TestPayment;
 
 /** J37, J38, J39: the balance, refills through Play billing and through web payment pages. */
@@ -70,6 +71,8 @@ public class BalanceJobsTest extends AppCase {
 		assertTrue(logs("GAv3").contains("purchase_confirmed"));
 		device.tap("single_button");
 
+		// A call to a Beam number, which is free: the balance the app holds is still the old one.
+		HostWorld.server().registerOther("12025550199", "881000199");
 		device.tap("beam_keypad_button");
 		device.waitMs(500);
 		for (char digit : "12025550199".toCharArray()) {

@@ -44,9 +44,9 @@ public class HostWorld {
 		return server;
 	}
 
-	/** The server, the device's stores and its media player: what every run of the app needs. */
+	/** A server newly set up, the device's stores, its media player, radio and permissions: what every run needs. */
 	public void start() throws Exception {
-		server();
+		server().forgetAll();
 		MTTPhoneEngine.forgetAll();
 		HostProviders.register();
 		// Robolectric's media player plays any ringtone as one second of silence.

@@ -87,6 +87,13 @@ public class BeamServer {
 		smsGateway = gateway;
 	}
 
+	/** Forgets every customer, code and receipt, as a server newly set up. */
+	public synchronized void forgetAll() {
+		customers.clear();
+		codes.clear();
+		receipts.clear();
+	}
+
 	/** The code last sent to the phone and not yet used to get the account, or null. */
 	public synchronized String getLastCheckCode(String phone) {
 		return codes.get(phone);
