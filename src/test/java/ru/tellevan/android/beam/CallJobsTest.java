@@ -201,6 +201,22 @@ public class CallJobsTest extends AppCase {
 	}
 
 	@Test
+	public void incomingCallAfterARefusedCallShowsTheCaller() throws Exception {
+		signIn("2025550140");
+		device.type("numberText", "12025550199");
+		device.waitMs(1500);
+		device.tap("make_call_btn");
+		device.waitMs(2500);
+		device.key("back");
+		device.tap("beam_history_button");
+		device.waitMs(500);
+
+		MTTPhoneEngine.incomingCall("+79161234567");
+		device.waitMs(1500);
+		assertEquals("Ivan Petrov", text("display_name"));
+	}
+
+	@Test
 	public void interceptedCallOffersBeamThenCalls() throws Exception {
 		signIn("2025550170");
 		device.deliver(CallInterrupterManager.getIntentActionCallToBeam(app, "+12025550147"));

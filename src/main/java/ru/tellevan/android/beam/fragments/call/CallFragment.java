@@ -179,8 +179,10 @@ public class CallFragment extends Fragment implements EventNodeContainer {
 		@Override
 		public boolean isOk(CallFragment fragment) {
 			// These are the views the setup operation reads first. All are null until onCreateView
-			// binds them.
-			return callBalance != null &&
+			// binds them; once bound they stay while the fragment is detached between calls, and
+			// onCreateView runs the setup again when it is shown.
+			return fragment.getActivity() != null &&
+				callBalance != null &&
 				callerDisplayName != null &&
 				callerNumber != null &&
 				callType != null &&

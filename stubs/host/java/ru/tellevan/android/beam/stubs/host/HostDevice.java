@@ -276,21 +276,24 @@ public class HostDevice {
 	/** The topmost visible view whose id name or text is the given one. */
 	public View find(String key) {
 		List<View> roots = roots();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View found = find(roots.get(i), key.trim());
-			if (found != null) {
-				return found;
+		// A whole id name or text first; then a label (not a field) whose first word is the key.
+		for (boolean prefix : new boolean[] { false, true }) {
+			for (int i = roots.size() - 1; i >= 0; i--) {
+				View found = find(roots.get(i), key.trim(), prefix);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
 		throw new IllegalArgumentException("nothing shown is called " + key);
 	}
 
-	private View find(View view, String key) {
+	private View find(View view, String key, boolean prefix) {
 		if (!view.isShown()) {
 			return null;
 		}
 		String text = view instanceof TextView ? ((TextView) view).getText().toString().trim().replaceAll("\\s+", " ") : "";
-		if (key.equals(idName(view)) || text.equalsIgnoreCase(key) || text.startsWith(key + " ")) {
+		if (prefix ? !(view instanceof EditText) && text.startsWith(key + " ") : key.equals(idName(view)) || text.equalsIgnoreCase(key)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -298,7 +301,7 @@ public class HostDevice {
 			// A frame stacks its children: the last one is drawn on top.
 			boolean stacked = view instanceof FrameLayout;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(stacked ? group.getChildCount() - 1 - i : i), key);
+				View found = find(group.getChildAt(stacked ? group.getChildCount() - 1 - i : i), key, prefix);
 				if (found != null) {
 					return found;
 				}
