@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics v3 (EasyTracker): records each hit to the log under the tag GAv3.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;

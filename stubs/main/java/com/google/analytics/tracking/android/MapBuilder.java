@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics v3 (MapBuilder): builds the event hits BeamAnalytics sends.
 package com.google.analytics.tracking.android;
 
 import java.util.LinkedHashMap;

@@ -1,3 +1,5 @@
+// Stand-in for Google Play in-app billing (IabHelper): it answers unpaid; only the tests'
+// utl.TestPayment can make a purchase paid.
 package ru.tellevan.android.beam.utl;
 
 import android.app.Activity;

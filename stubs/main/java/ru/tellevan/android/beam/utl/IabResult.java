@@ -1,3 +1,4 @@
+// Stand-in for Google Play in-app billing (IabResult).
 package ru.tellevan.android.beam.utl;
 
 /**

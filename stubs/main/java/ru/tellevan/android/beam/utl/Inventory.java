@@ -1,3 +1,4 @@
+// Stand-in for Google Play in-app billing (Inventory).
 package ru.tellevan.android.beam.utl;
 
 import java.util.HashMap;

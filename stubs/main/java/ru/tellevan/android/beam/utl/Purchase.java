@@ -1,3 +1,4 @@
+// Stand-in for Google Play in-app billing (Purchase).
 package ru.tellevan.android.beam.utl;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the log FTP server (logs.example): Apache FtpServer on 127.0.0.1, for the start and the tests.
 package ru.tellevan.android.beam.stubs.ftp;
 
 import java.io.File;

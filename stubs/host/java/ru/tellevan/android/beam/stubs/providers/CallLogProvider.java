@@ -1,3 +1,4 @@
+// Stand-in for the device's call log (content://call_log/calls), on SQLite.
 package ru.tellevan.android.beam.stubs.providers;
 
 import android.content.ContentUris;

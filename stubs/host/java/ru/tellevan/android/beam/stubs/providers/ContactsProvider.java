@@ -1,3 +1,4 @@
+// Stand-in for the device's contacts store (content://com.android.contacts), on SQLite.
 package ru.tellevan.android.beam.stubs.providers;
 
 import android.content.ContentUris;

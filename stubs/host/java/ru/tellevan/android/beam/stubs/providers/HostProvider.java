@@ -1,3 +1,4 @@
+// Stand-in for the device's content providers: the SQLite base the contacts, call-log and SMS stand-ins share.
 package ru.tellevan.android.beam.stubs.providers;
 
 import android.content.ContentProvider;

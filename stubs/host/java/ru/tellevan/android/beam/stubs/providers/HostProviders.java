@@ -1,3 +1,4 @@
+// Stand-in for the device's contacts, call-log and SMS stores: registers them with the host and seeds contacts.
 package ru.tellevan.android.beam.stubs.providers;
 
 import android.content.ContentResolver;

@@ -1,3 +1,4 @@
+// Stand-in for the device's SMS store (content://sms), on SQLite.
 package ru.tellevan.android.beam.stubs.providers;
 
 import android.content.ContentUris;
