@@ -36,13 +36,16 @@ public class MTTIncallTimer {
     }
 
     /**
-     * onTimerCancel fires only if the timer is running, so repeated stops report once.
+     * onTimerCancel fires only if the timer is running, so repeated stops report once. The timer is
+     * marked stopped under the lock before the cancel is reported.
      */
     public void stop() {
-        if(isRunning()) {
-            timerTask.cancel();
-            timerCallback.onTimerCancel();
-            setRunning(false);
+        synchronized (lock) {
+            if(isRunning()) {
+                timerTask.cancel();
+                setRunning(false);
+                timerCallback.onTimerCancel();
+            }
         }
     }
 
@@ -69,10 +72,12 @@ public class MTTIncallTimer {
     }
 
     private void onTick(){
-        // Checked on the timer thread so that a tick arriving after stop is dropped.
-        if (isRunning()) {
-            timerCallback.onNewTime(displayName, secondsToMinutes(time));
-            time++;
+        // Checked and posted under the lock, so that no tick posts after stop.
+        synchronized (lock) {
+            if (isRunning()) {
+                timerCallback.onNewTime(displayName, secondsToMinutes(time));
+                time++;
+            }
         }
     }
 

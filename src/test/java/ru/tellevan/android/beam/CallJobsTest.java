@@ -54,8 +54,23 @@ public class CallJobsTest extends AppCase {
 	@Test
 	public void keypadShowsFlagRateBeamBadgeAndBalance() throws Exception {
 		register("12025550121", false);
+		register("12025550147", false);
 		signIn("2025550120");
 		assertEquals("Balance: 0.00 USD", text("balance_title_text"));
+		// A Beam contact's rate that failed while the server was off is asked for again once it is back.
+		device.tap("beam_contacts_button");
+		device.waitMs(1500);
+		device.tap("beam_keypad_button");
+		device.waitMs(500);
+		world.command("server", "down");
+		device.type("numberText", "12025550147");
+		device.waitMs(2500);
+		assertEquals("Price per minute: ...", text("tariff_text"));
+		world.command("server", "up");
+		device.type("numberText", "12025550147");
+		device.waitMs(2500);
+		assertEquals("Price per minute: 0.0 USD", text("tariff_text"));
+		device.type("numberText", "");
 
 		for (char digit : "79123456789".toCharArray()) {
 			device.tap("key" + digit);
@@ -109,8 +124,10 @@ public class CallJobsTest extends AppCase {
 		assertTrue(shown("beam_contact_listview"));
 		device.key("back");
 		device.waitMs(500);
+		assertTrue(device.find("beam_call_mic").isSelected());
 		device.tap("decline_button");
 		device.waitMs(1000);
+		assertFalse(MTTPhoneEngine.micMuted());
 
 		assertFalse(shown("call_time"));
 		assertFalse(BeamCallManager.inCall());

@@ -9,7 +9,9 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +123,36 @@ public class CallRulesTest {
 		checker.onEventReceived(new Event<BalanceData>(new BalanceData(
 				new Either<JSONBalanceResponse, List<ru.tellevan.android.beam.json.JSONParserError>>(null, new ArrayList<>()))));
 		assertTrue(checker.isBalancePositive());
+	}
+
+	@Test
+	public void incallTimerPostsNoTickAfterStop() throws Exception {
+		final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
+		final CountDownLatch ticking = new CountDownLatch(1);
+		MTTIncallTimer timer = new MTTIncallTimer(new MTTIncallTimerCallback() {
+			public void onNewTime(String displayName, String time) {
+				ticking.countDown();
+				sleep(300);
+				posted.add(time);
+			}
+
+			public void onTimerCancel() {
+				posted.add("cancel");
+			}
+		});
+		timer.start("Anna");
+		ticking.await();
+		timer.stop();
+		sleep(1500);
+		assertEquals("[00:00, cancel]", posted.toString());
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static BalanceData balance(String amount) {

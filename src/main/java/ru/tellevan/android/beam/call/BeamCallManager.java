@@ -84,7 +84,7 @@ public class BeamCallManager implements EventNodeContainer {
 	
 	private EventNode eventNode = new SimpleEventNode();
 
-	private boolean micMuted = false;
+	private static boolean micMuted = false;
 	private boolean loudspeakerOn = false;
 
 	private ApplicationStateDispatcher applicationStateDispatcher = new ApplicationStateDispatcher();
@@ -144,6 +144,9 @@ public class BeamCallManager implements EventNodeContainer {
 			// End states stop the periodic check. StreamsRunning starts a new check that first
 			// runs after 3000 ms and then every 3000 ms.
 			if(isEndBeamCallState(state)){
+				// The next call starts with the mic on.
+				muteMic(false);
+				micMuted = false;
 				
 				if(serviceDeathCheckTask != null){
 					serviceDeathCheckTask.cancel();
@@ -380,6 +383,10 @@ public class BeamCallManager implements EventNodeContainer {
 					
 					MTTPhoneService.instance().dropMissedCalls();
 				}
+			}
+			
+			public static boolean isMicMuted() {
+				return micMuted;
 			}
 			
 			public static void muteMic(boolean muted) {

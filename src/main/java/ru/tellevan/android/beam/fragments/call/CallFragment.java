@@ -328,8 +328,8 @@ public class CallFragment extends Fragment implements EventNodeContainer {
 	}
 	
 	private void setLoudspeakerAndMuteMicStatus(final Activity activity) {
-		// Only the speaker button is synced, from the actual speakerphone state. Before the view
-		// exists there is nothing to update.
+		// The speaker button is synced from the actual speakerphone state, the mic button from the
+		// call manager's mute state. Before the view exists there is nothing to update.
 		if (activity == null || callSpeakerButton == null) {
 			return;
 		}
@@ -343,6 +343,7 @@ public class CallFragment extends Fragment implements EventNodeContainer {
 				
 				boolean loudSpeakerOn = audioManager.isSpeakerphoneOn();
 				callSpeakerButton.setSelected(loudSpeakerOn);
+				callMicButton.setSelected(BeamCallManager.isMicMuted());
 			}
 		});
 	}

@@ -40,10 +40,12 @@ public class BeamTariffCache implements EventNodeContainer {
 
 	/**
 	 * Prices that are null, empty or the literal "null" are not cached. An accepted rate is
-	 * stamped with the current time, appended to the list, persisted and dispatched.
+	 * stamped with the current time, appended to the list, persisted and dispatched. Once an answer
+	 * or a failure has come, the same number may be asked for again.
 	 */
 	final SimpleAsyncTaskCallback<Either<TariffResponse, List<JSONParserError>>> tariffCallback = new SimpleAsyncTaskCallback<Either<TariffResponse,List<JSONParserError>>>() {
 		public void onTaskResult(Either<TariffResponse, List<JSONParserError>> result) {
+			requestData = null;
 			if(result.isA()){
 				final TariffResponse metaResult = result.getA();
 				final  String responsePrice = metaResult.getPrice();
