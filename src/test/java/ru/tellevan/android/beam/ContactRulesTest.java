@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -15,9 +18,32 @@ import ru.tellevan.android.beam.core.OnlineStatus;
 import ru.tellevan.android.beam.fragments.contacts.BeamContact;
 import ru.tellevan.android.beam.fragments.history.BeamHistoryItem;
 import ru.tellevan.android.beam.ui.PresenceableUtil;
+import ru.tellevan.android.beam.userpics.WorkerThread;
+import ru.tellevan.android.beam.userpics.WorkerThreadCallback;
 
 /** The rules the contacts, presence and history jobs rest on: sync merge, status, selection, grouping. */
 public class ContactRulesTest {
+
+	/** An item that comes while the worker waits out its pause is worked on, not left for the next one. */
+	@Test
+	public void userpicWorkerTakesAnItemAddedDuringItsPause() throws Exception {
+		final BlockingQueue<Long> done = new LinkedBlockingQueue<Long>();
+		WorkerThread<Long, Long> worker = new WorkerThread<Long, Long>(new WorkerThreadCallback<Long>() {
+			public void onWorkComplete(Long id) {
+				done.add(id);
+			}
+		}, new Operation<Long, Long>() {
+			public Long calculate(Long id) {
+				return id;
+			}
+		}, 300);
+		worker.setDaemon(true);
+		worker.start();
+		worker.addData(1L);
+		assertEquals(Long.valueOf(1), done.poll(1, TimeUnit.SECONDS));
+		worker.addData(2L);
+		assertEquals(Long.valueOf(2), done.poll(1, TimeUnit.SECONDS));
+	}
 
 	private static BeamContact contact(long id, BeamNumberStatus... statuses) {
 		return new BeamContact(null, "Anna", id, "key", null, null,

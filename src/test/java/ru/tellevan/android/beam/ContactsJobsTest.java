@@ -79,6 +79,7 @@ public class ContactsJobsTest extends ContactsCase {
 		tap("Add to favorites");
 		tap("+12025550147 Beam");
 		assertTrue(BeamFavoriteManager.isPhoneFavorite(device.activity(), "+12025550147", 1));
+		assertEquals(Arrays.asList("Free", "0.02 USD"), texts("beam_contact_info_fragment_entry_text_cost"));
 
 		tap("beam_contacts_button");
 		tap("Ivan Petrov");
@@ -105,6 +106,10 @@ public class ContactsJobsTest extends ContactsCase {
 		device.waitMs(500);
 		assertEquals(0xFF3F51B5, avatar("Anna Smith").getPixel(10, 10));
 		assertNotEquals(0xFF3F51B5, avatar("Ivan Petrov").getPixel(10, 10));
+		// Shown again, the photo comes from the cache at once.
+		tap("beam_favorites_button");
+		tap("beam_contacts_button");
+		assertEquals(0xFF3F51B5, avatar("Anna Smith").getPixel(10, 10));
 	}
 
 	private ImageView status(String name) {

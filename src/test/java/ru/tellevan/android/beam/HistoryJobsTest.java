@@ -60,11 +60,12 @@ public class HistoryJobsTest extends ContactsCase {
 		tap("menu_button");
 		tap("Add to a contact");
 		tap("Ivan Petrov");
-		tap("Work");
+		assertTrue(shown("Custom"));
+		tap("Home");
 		device.waitMs(1000);
 		assertEquals("Ivan Petrov", texts("beam_history_entry_text_phone").get(0));
 		try (Cursor c = device.activity().getContentResolver().query(Phone.CONTENT_URI, null,
-				Phone.NUMBER + " = '+15551230000' AND " + Phone.TYPE + " = " + Phone.TYPE_WORK, null, null)) {
+				Phone.NUMBER + " = '+15551230000' AND " + Phone.TYPE + " = " + Phone.TYPE_HOME, null, null)) {
 			c.moveToFirst();
 			assertEquals("Ivan Petrov", c.getString(c.getColumnIndex(Phone.DISPLAY_NAME)));
 		}

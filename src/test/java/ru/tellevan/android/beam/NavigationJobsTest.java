@@ -66,9 +66,16 @@ public class NavigationJobsTest extends AppCase {
 		device.waitMs(500);
 		assertTrue(shown("Anna Smith"));
 		assertFalse(shown("Ivan Petrov"));
+		// A contact's details and back keep the list's own header once the search is left.
+		device.tap("Anna Smith");
+		device.waitMs(300);
+		device.key("back");
+		device.waitMs(300);
 		device.tap("back_button");
 		device.waitMs(300);
 		assertFalse(shown("search_input"));
+		assertTrue(shown("search_button") && shown("add_contact_button"));
+		assertFalse(shown("back_button"));
 
 		assertTrue(MTTPhoneEngine.incomingCall("12025550198"));
 		device.waitMs(1000);
@@ -87,9 +94,14 @@ public class NavigationJobsTest extends AppCase {
 	}
 
 	@Test
-	public void tabsSwitchScreensAndBadgeMissedCalls() throws Exception {
+	public void tabsSwitchScreensAndBadgeMissedCallsAndMessages() throws Exception {
 		signIn("2025550143");
 		assertFalse(shown("beam_missed_calls_amount"));
+		// Messages raise their badge before the messages tab was ever shown.
+		assertTrue(MTTPhoneEngine.incomingMessage("883140000000999", "Hi"));
+		world.sms("+79035551234", "Privet");
+		device.waitMs(1000);
+		assertEquals("2", text("beam_missed_messages_amount"));
 		assertTrue(MTTPhoneEngine.incomingCall("12025550197"));
 		device.waitMs(1000);
 		MTTPhoneEngine.endCall();

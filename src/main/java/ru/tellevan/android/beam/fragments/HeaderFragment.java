@@ -189,11 +189,12 @@ public class HeaderFragment extends Fragment implements EventNodeContainer {
 	}
 
 	private void setDataToHeader(HeaderSetupEventData data) {
-		// Delete setup wins over search, and search wins over normal. Only a normal setup is
-		// stored in normalData, which back, trash and the search toggle restore.
+		// Delete setup wins over search, and search wins over normal. A normal or search setup is
+		// stored in normalData, whose normal layout back, trash and the search toggle restore.
 		if (data.isDeleteInit()) {
 			setDeleteData(data);
 		} else if (data.hasSearchString()) {
+			normalData = data;
 			setSearchData(data);
 		} else {
 			normalData = data;
@@ -245,8 +246,7 @@ public class HeaderFragment extends Fragment implements EventNodeContainer {
 	}
 
 	private void setSearchData(HeaderSetupEventData data) {
-		// Applies the normal layout first, then overrides it for search. normalData is left
-		// unchanged.
+		// Applies the normal layout first, then overrides it for search.
 		setNormalData(data);
 		logo.setVisibility(View.GONE);
 		searchInput.setVisibility(View.VISIBLE);

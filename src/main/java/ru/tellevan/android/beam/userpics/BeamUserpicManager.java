@@ -111,12 +111,13 @@ public class BeamUserpicManager implements EventNodeContainer {
         // The view is tagged with the id and shows the default picture until a reply arrives.
         view.setUserpicId(id);
         view.setImageBitmap(defaultPic);
-        dispatchUserpicRequestEvent(id);
         // A view already tracked is not added twice; requesting again only sends a new request.
+        // The view is tracked before the request goes out, as a cached picture answers at once.
         if (!userpics.contains(view)) {
             userpics.add(view);
         }
         removeNullViews();
+        dispatchUserpicRequestEvent(id);
     }
 
     public void removeNullViews() {

@@ -40,9 +40,7 @@ public class WorkerThread<A,B> extends Thread {
         synchronized (dataLock) {
             data.add(d);
         }
-        if (paused){
-            setPaused(false);
-        }
+        setPaused(false);
     }
 
     public void terminate(){
@@ -66,9 +64,12 @@ public class WorkerThread<A,B> extends Thread {
                         callback.onWorkComplete(operation.calculate(currentData));
                     }
                 }
-                // Waits iterationPause ms after each drained batch before parking.
+                // Waits iterationPause ms after each drained batch before parking, unless an item
+                // came in meanwhile.
                 sleep(iterationPause);
-                setPaused(true);
+                synchronized (dataLock) {
+                    setPaused(data.isEmpty());
+                }
                 synchronized (pauseLock) {
                     while (paused) {
                         pauseLock.wait();

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.tellevan.android.beam.BeamAdapterFormat;
@@ -108,7 +109,8 @@ public class BeamContactFragment extends Fragment
                 }
             };
 
-    private BeamDialogList phoneNumberSelector = new BeamDialogList(20);
+    /** Room for each phone type of mobile_type_array, Custom (0) to MMS (20). */
+    private BeamDialogList phoneNumberSelector = new BeamDialogList(SupportForContactAPIClass.UNKNOWN_PHONE_TYPE);
     private final String phoneNumberSelectorTag = "phoneNumberContact";
     private final String contactSelectorTag = "contactSelector";
 
@@ -640,8 +642,9 @@ public class BeamContactFragment extends Fragment
         // The contact id is stored for contactSelectListener, which runs after the user picks a
         // phone type. The same dialog instance is reused, under a different tag.
         if (recipientsAdapter.getItem(pos).getId() != -1) {
-            final String[] mPhoneTypeList = getActivity().getResources().getStringArray(
-                    R.array.mobile_type_array);
+            // The phone types only: the last entry, Unknown, names a number with no contact.
+            final String[] mPhoneTypeList = Arrays.copyOf(getActivity().getResources().getStringArray(
+                    R.array.mobile_type_array), SupportForContactAPIClass.UNKNOWN_PHONE_TYPE);
             String phoneNumberTitle =
                     getActivity().getString(
                             R.string.beam_contact_info_context_menu_select_contact_title);

@@ -137,8 +137,10 @@ public class BeamContactInfoFragment extends Fragment implements EventNodeContai
                         getActivity(),
                         phoneNumberSelector.getData().getButtons()[id])
                 );
-                // Rebuilds the entries so the favorite icon of the new favorite becomes visible.
+                // Rebuilds the entries so the favorite icon of the new favorite becomes visible,
+                // and asks for the prices of the new entries.
                 setPhoneAndMailTypes();
+                requestTariffs();
             }
         }
     };
@@ -279,8 +281,9 @@ public class BeamContactInfoFragment extends Fragment implements EventNodeContai
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v;
         // This method runs again after a favorite is added, so the old entries are removed first
-        // to avoid duplicating them.
+        // to avoid duplicating them, with their cost views.
         dynamicLayout.removeAllViews();
+        listCostTextViews.clear();
 
         // Prepares the dialog for the favorite selection
         createDialogForFavoriteSelection(mBeamContact);
@@ -557,17 +560,20 @@ public class BeamContactInfoFragment extends Fragment implements EventNodeContai
         if( mBeamContact == null) {
             showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(9));
         } else {
-            // Sends the request for tariff
+            requestTariffs();
+        }
+    }
 
-            if(mBeamContact.getPhones() != null) {
-                String phoneToSend;
-                for (int i = 0; i < mBeamContact.getPhones().size(); i++) {
-                    // Requests go out in the uniformNoPlus form. Replies are matched back in
-                    // setTariffOnUiThread.
-                    phoneToSend = TelephoneNumber.uniformNoPlus(mBeamContact.getPhones().get(i).getPhone());
+    /** Sends the request for tariff of each phone of the contact */
+    private void requestTariffs() {
+        if(mBeamContact.getPhones() != null) {
+            String phoneToSend;
+            for (int i = 0; i < mBeamContact.getPhones().size(); i++) {
+                // Requests go out in the uniformNoPlus form. Replies are matched back in
+                // setTariffOnUiThread.
+                phoneToSend = TelephoneNumber.uniformNoPlus(mBeamContact.getPhones().get(i).getPhone());
 
-                    tariffRequestDispatcher.dispatchEvent(new Event<String>(phoneToSend));
-                }
+                tariffRequestDispatcher.dispatchEvent(new Event<String>(phoneToSend));
             }
         }
     }

@@ -20,6 +20,7 @@ import ru.tellevan.android.beam.PhonePreferenceManager;
 import ru.tellevan.android.beam.R;
 import ru.tellevan.android.beam.call.BeamCallManager;
 import ru.tellevan.android.beam.core.MTTPhoneCall;
+import ru.tellevan.android.beam.core.MTTPhoneMessage;
 import ru.tellevan.android.beam.event.Event;
 import ru.tellevan.android.beam.event.EventNode;
 import ru.tellevan.android.beam.event.EventNodeContainer;
@@ -27,6 +28,7 @@ import ru.tellevan.android.beam.fragments.favorites.FavoriteSelectionListener;
 import ru.tellevan.android.beam.messages.MessageManager;
 import ru.tellevan.android.beam.ui.events.ApplicationState;
 import ru.tellevan.android.beam.ui.events.ApplicationStateListener;
+import ru.tellevan.android.beam.ui.events.BeamMessageListener;
 import ru.tellevan.android.beam.ui.events.BeamSelectFromContactsEventListener;
 import ru.tellevan.android.beam.ui.events.CallStateListener;
 import ru.tellevan.android.beam.ui.events.IncallListener;
@@ -95,6 +97,16 @@ public class TabsFragment extends Fragment implements EventNodeContainer {
 		@Override
 		public void onEventReceived(Event<SelectFromContacts> event) {
 			setFragmentVisible(false);
+		}
+
+	};
+
+	/** A message that arrives raises the badge, whether or not the messages tab has been shown. */
+	private BeamMessageListener messageListener = new BeamMessageListener() {
+
+		@Override
+		public void onEventReceived(Event<MTTPhoneMessage> event) {
+			updateUnreadMesasges();
 		}
 
 	};
@@ -177,6 +189,7 @@ public class TabsFragment extends Fragment implements EventNodeContainer {
 		eventNode.addEventListener(missedCallsListener);
 		eventNode.addEventListener(applicationStateListener);
 		eventNode.addEventListener(missedMessagesListener);
+		eventNode.addEventListener(messageListener);
 		eventNode.addEventDispatcher(beamFragmentDispatcher);
 		eventNode.addEventDispatcher(missedCallsRequestDispatcher );
 		eventNode.addEventNode(favoriteSelectionListener.getEventNode());
