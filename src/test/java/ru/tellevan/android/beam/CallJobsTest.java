@@ -28,7 +28,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import ru.tellevan.android.beam.call.BeamCallManager;
-import ru.tellevan.android.beam.call.CallInterrupterManager;
 import ru.tellevan.android.beam.core.CallDirection;
 import ru.tellevan.android.beam.core.MTTPhoneCallLog;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
@@ -234,16 +233,24 @@ public class CallJobsTest extends AppCase {
 	}
 
 	@Test
-	public void interceptedCallOffersBeamThenCalls() throws Exception {
+	public void phoneDialerCallIsOfferedOverBeamOrPlacedAsUsual() throws Exception {
 		signIn("2025550170");
-		device.deliver(CallInterrupterManager.getIntentActionCallToBeam(app, "+12025550147"));
-		device.waitMs(1000);
+		device.dial("+12025550147");
+		device.waitMs(1500);
+		assertTrue(device.phoneCalls.isEmpty());
 		assertEquals(app.getString(R.string.beam_dialog_interception_standard_call_title), text("dialog_title"));
-		assertTrue(text("dialog_text").contains("+12025550147"));
-
+		assertTrue(text("dialog_text"), text("dialog_text").contains("12025550147") && text("dialog_text").endsWith("0.02 USD"));
 		device.tap(app.getString(R.string.beam_dialog_interception_standard_call_button_call));
 		device.waitMs(500);
 		assertEquals("Anna Smith", text("display_name"));
+		MTTPhoneEngine.endCall();
+		device.waitMs(1000);
+
+		device.dial("+79035551234");
+		device.waitMs(1500);
+		device.tap(app.getString(R.string.beam_dialog_interception_standard_call_button_cancel));
+		device.waitMs(500);
+		assertEquals(Arrays.asList("+79035551234"), device.phoneCalls);
 	}
 
 	@Test

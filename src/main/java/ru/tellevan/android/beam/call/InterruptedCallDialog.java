@@ -48,10 +48,10 @@ public class InterruptedCallDialog implements EventNodeContainer {
 			@Override
 			public void onEventReceived(Event<BeamTariff> event) {
 				mTariff = event.getData();
-				// A tariff that arrives while this number's dialog is visible closes and reopens
-				// it, so the price line is added.
+				// A tariff that arrives while this number's dialog is shown closes and reopens it,
+				// so the price line is added; also before the dialog's window is first laid out.
 				if (mPhoneNumber != null && acceptBeamCallDialog != null
-						&& acceptBeamCallDialog.isVisible()) {
+						&& acceptBeamCallDialog.isAdded()) {
 					// mPhoneNumber is stored via uniformNoPlus, so the tariff phone is normalized
 					// the same way before comparing.
 					if (TelephoneNumber.uniformNoPlus(mTariff.getPhone()).equals(mPhoneNumber)) {

@@ -70,7 +70,7 @@ public class BeamHost {
 			try {
 				if (!command(line)) {
 					System.out.println("unknown command; commands: tap <id|text>, longtap <id|text>, type <id> <text>, "
-							+ "key back|menu|volume-up|volume-down, intent call <number>, incoming-call <number>, "
+							+ "key back|menu|volume-up|volume-down, intent call <number>, dial <number>, incoming-call <number>, "
 							+ "incoming-message <sip-or-number> <text>, incoming-sms <number> <text>, "
 							+ "presence <sip> online|offline, remote answer|hangup, server down|up, beam-user <number> [sip], notification <n>, launch, wait <ms>, quit");
 					continue;
@@ -107,6 +107,9 @@ public class BeamHost {
 			device.deliver(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", parts[1], null)));
 			return true;
 		}
+		case "dial":
+			device.dial(rest.trim());
+			return true;
 		case "notification":
 			return device.openNotification(Integer.parseInt(rest.trim()));
 		case "launch":

@@ -2,7 +2,8 @@
  * The device part of the host: Robolectric stands for the Android device. It launches BeamActivity as
  * the launcher does, starts and stops the services the app asks for, hands the app's intents for its
  * own activity back to it, runs the main looper in step with real time, sends the SMS the app hands
- * its radio (each reported sent and delivered), and takes a person's taps, typing and keys. The start
+ * its radio (each reported sent and delivered), places the phone's own calls (from its dialer, or
+ * handed to it by the app), and takes a person's taps, typing and keys. The start
  * (BeamHost) and the tests drive the app through it; it adds no app behaviour.
  */
 package ru.tellevan.android.beam.stubs.host;
@@ -28,6 +29,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,6 +56,8 @@ public class HostDevice {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	/** Other apps' activities the app started (browser, dialer, contacts), in order. */
 	public final List<Intent> othersStarted = new ArrayList<Intent>();
+	/** The numbers the phone itself called, in order. */
+	public final List<String> phoneCalls = new ArrayList<String>();
 
 	/** The running activity, or null once it has finished. */
 	public BeamActivity activity() {
@@ -114,6 +118,26 @@ public class HostDevice {
 		}
 	}
 
+	/**
+	 * The phone's own dialer places a call: the ordered NEW_OUTGOING_CALL broadcast carries the
+	 * number as its result data, and the phone calls what is left of it, unless a receiver cancelled it.
+	 */
+	public void dial(final String number) {
+		Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
+		app.sendOrderedBroadcast(call, android.Manifest.permission.PROCESS_OUTGOING_CALLS, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String called = getResultData();
+				if (called == null) {
+					System.out.println("(the phone does not call " + number + ": the call was cancelled)");
+				} else {
+					phoneCalls.add(called);
+					System.out.println("(the phone calls " + called + ")");
+				}
+			}
+		}, null, Activity.RESULT_OK, number, null);
+	}
+
 	/** Runs the main looper in step with real time, so the app's own threads and timers keep pace. */
 	public void settle(int steps) throws Exception {
 		for (int i = 0; i < steps; i++) {
@@ -145,6 +169,10 @@ public class HostDevice {
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BeamActivity.class.getName())) {
 				deliver(intent);
+			} else if (Intent.ACTION_CALL.equals(intent.getAction()) && "tel".equals(intent.getScheme())) {
+				// The phone's dialer takes the call and places it as its own.
+				System.out.println("(the app hands a call to the phone's dialer: " + intent.getData() + ")");
+				dial(intent.getData().getSchemeSpecificPart());
 			} else {
 				othersStarted.add(intent);
 				System.out.println("(the app started another app's activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
