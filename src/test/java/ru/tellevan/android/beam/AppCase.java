@@ -73,7 +73,7 @@ public abstract class AppCase {
 
 	/** The text of the shown view with this id name. */
 	protected String text(String idName) {
-		return ((TextView) device.find(idName)).getText().toString();
+		return ((TextView) device.findShown(idName)).getText().toString();
 	}
 
 	/** The texts of the shown views with this id name, in screen order. */
@@ -101,7 +101,7 @@ public abstract class AppCase {
 
 	protected boolean shown(String key) {
 		try {
-			View view = device.find(key);
+			View view = device.findShown(key);
 			return view != null;
 		} catch (IllegalArgumentException e) {
 			return false;

@@ -54,6 +54,7 @@ public class HistoryJobsTest extends ContactsCase {
 		assertEquals("+15551230000", text("phone_number"));
 		MTTPhoneEngine.endCall();
 		device.waitMs(500);
+		tap("Cancel");
 		tap("menu_button");
 		tap("Add to favorites");
 		assertTrue(shown("beam_history_entry_image_fav"));

@@ -50,6 +50,8 @@ public class MTTPhoneEngine {
 	private static int nextAccountId = 1;
 	private static int nextId = 1;
 	private static Core core;
+	/** The next outgoing call's peer can't be reached. */
+	private static boolean nextUnreachable;
 	/** The local address while no account is set. */
 	private static final Address ANONYMOUS = new Address("anonymous", "anonymous.invalid", null);
 
@@ -259,6 +261,9 @@ public class MTTPhoneEngine {
 			}
 			if (c.call != null && c.call.state == MTTPhoneCall.State.OutgoingInit) {
 				setState(c, c.call, MTTPhoneCall.State.OutgoingProgress, "Outgoing call in progress");
+			} else if (c.call != null && c.call.state == MTTPhoneCall.State.OutgoingProgress && nextUnreachable) {
+				nextUnreachable = false;
+				endCall(c, CallStatus.Aborted, MTTPhoneCall.State.Error, "Temporarily Unavailable");
 			} else if (c.call != null && c.call.state == MTTPhoneCall.State.OutgoingProgress) {
 				setState(c, c.call, MTTPhoneCall.State.OutgoingRinging, "Remote ringing");
 			}
@@ -623,6 +628,20 @@ public class MTTPhoneEngine {
 		return true;
 	}
 
+	/**
+	 * The called peer can't be reached: the unanswered outgoing call ends in an error, as a SIP
+	 * network reports it; with none, the next one does before it rings. False in that second case.
+	 */
+	public static synchronized boolean unreachable() {
+		Core c = core;
+		if (c == null || c.call == null || c.call.log.incoming || c.call.connectedAt > 0) {
+			nextUnreachable = true;
+			return false;
+		}
+		endCall(c, CallStatus.Aborted, MTTPhoneCall.State.Error, "Temporarily Unavailable");
+		return true;
+	}
+
 	/** Whether the running core's microphone is muted. */
 	public static synchronized boolean micMuted() {
 		return core != null && core.muted;
@@ -660,6 +679,7 @@ public class MTTPhoneEngine {
 
 	/** A new device: the engine's stored call logs, messages and presence are gone. */
 	public static synchronized void forgetAll() {
+		nextUnreachable = false;
 		history.clear();
 		presence.clear();
 	}

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Notification;
@@ -36,6 +37,7 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 import ru.tellevan.android.beam.ui.BeamActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,8 @@ public class BeamHost {
 
 	private HostDevice device;
 	private int screenNumber = 0;
+	/** How many of the analytics stand-in's hits have been printed. */
+	private int analyticsShown = 0;
 	private final HostWorld world = new HostWorld();
 
 	@Test
@@ -72,7 +76,8 @@ public class BeamHost {
 					System.out.println("unknown command; commands: tap <id|text>, longtap <id|text>, type <id> <text>, "
 							+ "key back|menu|volume-up|volume-down, intent call <number>, dial <number>, incoming-call <number>, "
 							+ "incoming-message <sip-or-number> <text>, incoming-sms <number> <text>, "
-							+ "presence <sip> online|offline, remote answer|hangup, server down|up, beam-user <number> [sip], notification <n>, launch, wait <ms>, quit");
+							+ "presence <sip> online|offline, remote answer|hangup|unreachable, server down|up, server credit <amount>, "
+							+ "beam-user <number> [sip], notification <n>, launch, boot, screen on|off, wait <ms>, quit");
 					continue;
 				}
 			} catch (Exception e) {
@@ -110,6 +115,16 @@ public class BeamHost {
 		case "dial":
 			device.dial(rest.trim());
 			return true;
+		case "boot":
+			device.boot();
+			return true;
+		case "screen":
+			if (!rest.trim().matches("on|off")) {
+				return false;
+			}
+			device.screen(rest.trim().equals("on"));
+			System.out.println("(screen " + rest.trim() + "; the SIP engine keeps its connection alive: " + (MTTPhoneEngine.keepsAlive() ? "yes" : "no") + ")");
+			return true;
 		case "notification":
 			return device.openNotification(Integer.parseInt(rest.trim()));
 		case "launch":
@@ -134,6 +149,10 @@ public class BeamHost {
 		for (View root : roots) {
 			text.append(root == roots.get(0) ? "" : "--- window ---\n");
 			describe(root, text);
+		}
+		List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv3");
+		for (; analyticsShown < hits.size(); analyticsShown++) {
+			text.append("analytics: ").append(hits.get(analyticsShown).msg).append('\n');
 		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {
@@ -199,6 +218,9 @@ public class BeamHost {
 			int gravity = params.gravity;
 			int x = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL ? (width - root.getWidth()) / 2 + params.x : params.x;
 			int y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL ? (height - root.getHeight()) / 2 + params.y : params.y;
+			// The window manager keeps a window inside the screen.
+			x = Math.max(0, Math.min(x, width - root.getWidth()));
+			y = Math.max(0, Math.min(y, height - root.getHeight()));
 			canvas.save();
 			canvas.translate(root == base ? 0 : x, root == base ? 0 : y);
 			root.draw(canvas);

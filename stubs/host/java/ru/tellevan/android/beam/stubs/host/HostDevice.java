@@ -33,12 +33,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -96,6 +98,20 @@ public class HostDevice {
 			service.destroy();
 		}
 		services.clear();
+	}
+
+	/** The device starts anew: the app and its services are gone, and BOOT_COMPLETED goes to the receivers the manifest declares. */
+	public void boot() throws Exception {
+		shutdown();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		settle(10);
+		System.out.println("(the device started; phone service " + (services.containsKey("ru.tellevan.android.beam.MTTPhoneService") ? "running" : "not running") + ")");
+	}
+
+	/** The screen goes on or off, and the device broadcasts it. */
+	public void screen(boolean on) throws Exception {
+		app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+		settle(2);
 	}
 
 	/** Settles for about this long. */
@@ -175,7 +191,8 @@ public class HostDevice {
 				dial(intent.getData().getSchemeSpecificPart());
 			} else {
 				othersStarted.add(intent);
-				System.out.println("(the app started another app's activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
+				System.out.println("(the app started another app's activity: " + intent + (intent.getData() != null ? " data " + intent.getDataString() : "")
+						+ (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
 			}
 		}
 		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
@@ -201,6 +218,10 @@ public class HostDevice {
 
 	public boolean tap(View view, boolean longTap) {
 		view = clickableUnder(view);
+		if (!view.isEnabled()) {
+			System.out.println("(" + (idName(view) != null ? idName(view) : "that") + " is disabled: nothing happens)");
+			return true;
+		}
 		View row = view;
 		ViewParent parent = view.getParent();
 		while (parent instanceof View && !(parent instanceof AdapterView)) {
@@ -274,9 +295,14 @@ public class HostDevice {
 		return true;
 	}
 
+	/** Opens a notification as a person does; one marked auto-cancel goes from the list. */
 	public boolean openNotification(int index) throws Exception {
-		List<Notification> all = notifications();
-		all.get(index).contentIntent.send();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		StatusBarNotification shown = manager.getActiveNotifications()[index];
+		shown.getNotification().contentIntent.send();
+		if ((shown.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			manager.cancel(shown.getTag(), shown.getId());
+		}
 		return true;
 	}
 
@@ -301,9 +327,27 @@ public class HostDevice {
 		return shown;
 	}
 
-	/** The topmost visible view whose id name or text is the given one. */
+	/** The topmost view that takes input whose id name or text is the given one: only in the top window while it is modal. */
 	public View find(String key) {
 		List<View> roots = roots();
+		boolean modal = roots.size() > 1 && modal(roots.get(roots.size() - 1));
+		View found = find(modal ? roots.subList(roots.size() - 1, roots.size()) : roots, key);
+		if (found == null) {
+			throw new IllegalArgumentException("nothing shown is called " + key + (modal ? " in the dialog or pop-up on top, which alone takes input" : ""));
+		}
+		return found;
+	}
+
+	/** The topmost visible view whose id name or text is the given one, in any window. */
+	public View findShown(String key) {
+		View found = find(roots(), key);
+		if (found == null) {
+			throw new IllegalArgumentException("nothing shown is called " + key);
+		}
+		return found;
+	}
+
+	private View find(List<View> roots, String key) {
 		// A whole id name or text first; then a label (not a field) whose first word is the key.
 		for (boolean prefix : new boolean[] { false, true }) {
 			for (int i = roots.size() - 1; i >= 0; i--) {
@@ -313,7 +357,14 @@ public class HostDevice {
 				}
 			}
 		}
-		throw new IllegalArgumentException("nothing shown is called " + key);
+		return null;
+	}
+
+	/** A window over the app's own that takes every touch (dialogs, pop-ups). */
+	private static boolean modal(View root) {
+		return root.getLayoutParams() instanceof WindowManager.LayoutParams
+				&& ((WindowManager.LayoutParams) root.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+				&& (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
 	}
 
 	private View find(View view, String key, boolean prefix) {

@@ -2,8 +2,8 @@
  * The world outside the device for the start: it starts the stand-ins (Beam server, FTP server, the
  * device's contacts, call-log and SMS stores) and turns a person's host-side commands into what the
  * network or the radio would deliver: an incoming call, chat message or presence through the SIP
- * engine stand-in, an incoming SMS as the SMS_RECEIVED broadcast the radio sends, and the server
- * going off the network and back.
+ * engine stand-in, an incoming SMS as the SMS_RECEIVED broadcast the radio sends, the server
+ * going off the network and back, and a payment made on the web.
  */
 package ru.tellevan.android.beam.stubs.host;
 
@@ -23,6 +23,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import ru.tellevan.android.beam.BeamPreferenceManager;
 import ru.tellevan.android.beam.core.OnlineStatus;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 import ru.tellevan.android.beam.stubs.ftp.LocalFtpServer;
@@ -86,6 +87,12 @@ public class HostWorld {
 			report(MTTPhoneEngine.incomingCall(parts[0]));
 			return true;
 		case "remote":
+			if (parts[0].equals("unreachable")) {
+				if (!MTTPhoneEngine.unreachable()) {
+					System.out.println("(no unanswered outgoing call: the next one can't reach its peer)");
+				}
+				return true;
+			}
 			report(parts[0].equals("answer") ? MTTPhoneEngine.answerCall() : MTTPhoneEngine.endCall());
 			return true;
 		case "incoming-message":
@@ -103,6 +110,12 @@ public class HostWorld {
 			// The server goes off the network and comes back on the same address.
 			if (parts[0].equals("down")) {
 				server().stop();
+			} else if (parts[0].equals("credit")) {
+				// A payment made on the web pages credits the signed-in account.
+				String phone = BeamPreferenceManager.getPhoneNoPlus(app);
+				String usd = parts.length > 1 ? parts[1].trim() : "0";
+				System.out.println(server().credit(phone, usd)
+						? "[beam server] +" + phone + " paid " + usd + " USD on the web" : "[beam server] no account signed in");
 			} else {
 				server().start(new java.net.URL(System.getProperty("beam.json.url")).getPort());
 			}

@@ -99,6 +99,16 @@ public class BeamServer {
 		return codes.get(phone);
 	}
 
+	/** A payment made outside the app (the web payment pages) adds this many USD to the phone's account; false without one. */
+	public synchronized boolean credit(String phone, String usd) {
+		Customer c = customers.get(phone);
+		if (c == null) {
+			return false;
+		}
+		c.balance = c.balance.add(inCurrency(new BigDecimal(usd), c.currency));
+		return true;
+	}
+
 	/** Another person's phone (digits, no "+") registered with Beam elsewhere, under this SIP login or a new one. */
 	public synchronized String registerOther(String phone, String login) {
 		Customer c = customers.get(phone);
