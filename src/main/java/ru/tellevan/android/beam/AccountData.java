@@ -150,7 +150,9 @@ public class AccountData {
 		Maybe<MTTPhoneCore> mcMaybe= MTTPhoneManager.getLc();
 		if ( mcMaybe.hasValue() )
 		{
-			number=mcMaybe.getValue().getListAccount().length;
+			int[] ids=mcMaybe.getValue().getListAccount();
+			if(ids!=null)
+				number=ids.length;
 		}
 		return number;
 	}
