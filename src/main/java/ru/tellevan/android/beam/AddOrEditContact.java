@@ -2,6 +2,7 @@ package ru.tellevan.android.beam;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -83,8 +84,7 @@ public class AddOrEditContact {
 	
 	public static void editContact2(Activity a, long id) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        String strId = String.valueOf(id);
-    	Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, strId);
+    	Uri lookupUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
         Uri res = ContactsContract.Contacts.lookupContact(a.getContentResolver(), lookupUri);
         intent.setData(res);
         a.startActivityForResult(intent, EDIT_CONTACT);
