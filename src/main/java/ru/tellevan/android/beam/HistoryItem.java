@@ -18,12 +18,6 @@ import ru.tellevan.android.beam.core.Maybe;
  * text.
  */
 public class HistoryItem implements Comparable<HistoryItem>, Selectable{
-	/**
-	 * Milliseconds in 24 hours. Stepping by this across a daylight saving change moves off the day
-	 * boundary by an hour.
-	 */
-	private static long ONE_DAY = 86400000L;
-	
 	private Integer[] ids;
 	public static int INCOMING = 0;
 	public static int OUTGOING = 1;
@@ -272,13 +266,14 @@ public class HistoryItem implements Comparable<HistoryItem>, Selectable{
 			hlist.add(hd);
 			Calendar cal = Calendar.getInstance();
 	
-			cal.setTimeInMillis(todayCal.getTimeInMillis() - ONE_DAY);
+			cal.setTimeInMillis(todayCal.getTimeInMillis());
+			cal.add(Calendar.DAY_OF_MONTH, -1);
 			// The comparison is strict against midnight of the oldest record's day, so that day's
 			// divider is included. With no logs, only the today divider is made.
 			while(cal.getTimeInMillis() > lastCal.getTimeInMillis()){
 				HistoryItem hd1 = new HistoryItem(cal.getTimeInMillis(), "");
 				hlist.add(hd1);
-				cal.setTimeInMillis(cal.getTimeInMillis() - ONE_DAY);
+				cal.add(Calendar.DAY_OF_MONTH, -1);
 			}
 			// compareTo orders by descending date, so each day's divider lands before that day's
 			// records.
