@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.List;
@@ -246,7 +247,16 @@ public class MTTContact {
             return null;
         }
 
-        Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
+        Bitmap photo;
+        try {
+            photo = BitmapFactory.decodeStream(photoDataStream);
+        } finally {
+            try {
+                photoDataStream.close();
+            } catch (IOException e) {
+                // Closing failed; the decoded bitmap is still usable.
+            }
+        }
 
         return photo;
     }
