@@ -26,13 +26,15 @@ public class MTTIncallTimer {
      * "00:00".
      */
     public void start(String displayName) {
-        time = 0;
-        this.displayName = displayName;
-        if(timerTask != null)
-            timerTask.cancel();
-        timerTask = getTimerTask();
-        setRunning(true);
-        timer.schedule(timerTask, 0, 1000);
+        synchronized (lock) {
+            time = 0;
+            this.displayName = displayName;
+            if(timerTask != null)
+                timerTask.cancel();
+            timerTask = getTimerTask();
+            setRunning(true);
+            timer.schedule(timerTask, 0, 1000);
+        }
     }
 
     /**
@@ -66,7 +68,10 @@ public class MTTIncallTimer {
 
             @Override
             public void run() {
-                onTick();
+                synchronized (lock) {
+                    if (this == timerTask)
+                        onTick();
+                }
             }
         };
     }
