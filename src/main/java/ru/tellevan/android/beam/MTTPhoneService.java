@@ -213,7 +213,8 @@ public final class MTTPhoneService extends Service implements
 		MTTPhoneManager.destroy(this);
 		instance = null;
 		isOn = false;
-		if (hasSMSReceivePermission(this)) {
+		mTimer.cancel();
+		if (manager != null) {
 			manager.unregister();
 		}
 	}
