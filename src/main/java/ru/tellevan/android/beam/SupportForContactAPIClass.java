@@ -252,6 +252,7 @@ public class SupportForContactAPIClass {
 		String Sim = mCont.getResources().getString(R.string.account_type_sim);
 		if(listAccountTypes != null) {
 			for(String type : listAccountTypes) {
+				if(type == null) continue;
 				if(type.equals(Google)) {
 					isContactEdit = true;
 					break;
@@ -619,6 +620,7 @@ public class SupportForContactAPIClass {
 		cursContact.moveToFirst();
 	    int NameIndex = cursContact.getColumnIndex(Contacts.DISPLAY_NAME);
 	    String value = cursContact.getString(NameIndex);
+		cursContact.close();
 		return value;
     }
 
@@ -997,6 +999,7 @@ public class SupportForContactAPIClass {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return result;
 	}
 	
