@@ -331,7 +331,9 @@ public class TelephoneNumber  {
 		if(a.getNumberString().length()!=0 && b.getNumberString().length()!=0) {
 			int prefixShiftA = TelephoneNumber.getPrefixShift(a);
 			int prefixShiftB = TelephoneNumber.getPrefixShift(b);
-			sameCodes = a.getZone(prefixShiftA) == b.getZone(prefixShiftB) && a.getArea(prefixShiftA).equals(b.getArea(prefixShiftB));
+			String areaA = a.getArea(prefixShiftA);
+			String areaB = b.getArea(prefixShiftB);
+			sameCodes = a.getZone(prefixShiftA) == b.getZone(prefixShiftB) && (areaA == null ? areaB == null : areaA.equals(areaB));
 		} else {
 			sameCodes = false;
 		}
