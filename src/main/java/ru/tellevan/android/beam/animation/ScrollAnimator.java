@@ -19,7 +19,7 @@ public class ScrollAnimator {
     private int maxWidth;
 
     private final long frameDelay;
-    private boolean animationRunning = false;
+    private volatile boolean animationRunning = false;
 
     /**
      * Constructor
@@ -46,7 +46,7 @@ public class ScrollAnimator {
                 // exact target width before the task is cancelled.
                 listener.onScroll(getCurrentOffset(currentProgress));
                 if (currentProgress == 1) {
-                    stopAnimation();
+                    cancel();
                     animationRunning = false;
                 }else if(!animationRunning){
                     animationRunning = true;
@@ -66,6 +66,7 @@ public class ScrollAnimator {
         // Cancels only the current task; the Timer is kept so later animations can reuse it.
         // Throws NullPointerException if no animation was ever started.
         animationTimerTask.cancel();
+        animationRunning = false;
     }
 
     /**
@@ -99,6 +100,9 @@ public class ScrollAnimator {
         progress.startAnimation();
         this.currentWidth = currentWidth;
         targetWidth = widthToTarger;
+        if (animationTimerTask != null) {
+            animationTimerTask.cancel();
+        }
         animationTimerTask = getAnimationTask();
         // The first frame runs immediately, and later frames follow every frameDelay ms.
         animationTimer.scheduleAtFixedRate(animationTimerTask, 0, frameDelay);
