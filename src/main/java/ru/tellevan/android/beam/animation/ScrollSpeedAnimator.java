@@ -76,7 +76,10 @@ public class ScrollSpeedAnimator {
      * Stop the animation
      */
     public void stopAnimation() {
-        animationTimerTask.cancel();
+        if (animationTimerTask != null) {
+            animationTimerTask.cancel();
+        }
+        animationRunning = false;
     }
 
     private float getProgress(long timePassed){
@@ -120,6 +123,7 @@ public class ScrollSpeedAnimator {
         progress = 0;
         speed = currentSpeed;
         targetWidth = widthToTarget;
+        stopAnimation();
         animationTimerTask = getAnimationTask();
         // Set just before scheduling, so the first frame, which runs at once, sees almost no
         // elapsed time.
