@@ -66,6 +66,7 @@ public class BeamCallChoreograph implements EventNodeContainer {
    private TimerTask mobileCallTask;
    private ConnectionChecker connectionChecker = new ConnectionChecker();
    private String offlineCallDialogTag = "offline_call_dialog_tag";
+   private String offlineCallNumber;
    /**
     * A resume builds the sound pool with at most one stream, plus the looping long-beep player. A
     * pause releases them.
@@ -94,6 +95,7 @@ public class BeamCallChoreograph implements EventNodeContainer {
       }
    };
    private int longBeepsId;
+   private volatile int longBeepStreamId;
 
    private static final long LONG_BEEP_PERIOD = 3000;
    private TariffRequestDispatcher tariffRequestDispatcher = new TariffRequestDispatcher();
@@ -210,13 +212,13 @@ public class BeamCallChoreograph implements EventNodeContainer {
          @Override
          public void run() {
             Log.d("CRI", "playing long beep");
-            soundPool.play(longBeepsId, BEEP_VOLUME, BEEP_VOLUME, 1, 0, 1f);
+            longBeepStreamId = soundPool.play(longBeepsId, BEEP_VOLUME, BEEP_VOLUME, 1, 0, 1f);
          }
       };
    }
 
    private void stopLongBeeps() {
-      soundPool.stop(longBeepsId);
+      soundPool.stop(longBeepStreamId);
       if (longBeepTimerTask != null) {
          longBeepTimerTask.cancel();
          longBeepTimerTask = null;
@@ -226,15 +228,15 @@ public class BeamCallChoreograph implements EventNodeContainer {
    private CallRequestListener callRequestListener = new CallRequestListener() {
       @Override
       public void onEventReceived(Event<CallRequestData> event) {
-         currentCallData = event.getData();
+         CallRequestData requestData = event.getData();
 
-         boolean outgoing = !currentCallData.isIncoming();
+         boolean outgoing = !requestData.isIncoming();
          // Incoming requests are always handled. Outgoing ones need a connection, or else they get
          // the offline-call dialog.
          if (!outgoing || connectionChecker.isConnected()) {
             // A request that arrives while any call phase is active starts nothing.
             if (phase == IDLE_PHASE) {
-
+               currentCallData = requestData;
 
                String callNumber = currentCallData.getCallNumber();
                String showNumber = currentCallData.getShowNumber();
@@ -279,6 +281,7 @@ public class BeamCallChoreograph implements EventNodeContainer {
             // Only shown when a fragment manager exists and the device has telephony, because its
             // first button opens the dialer.
             if (fragmentManager != null && hasTelephony) {
+               offlineCallNumber = requestData.getShowNumber();
                BeamDialogUtil.showDialog(fragmentManager, offlineCallDialogTag, offlineCallDialogData);
             }
          }
@@ -295,7 +298,7 @@ public class BeamCallChoreograph implements EventNodeContainer {
       public void onEventReceived(Event<Integer> event) {
          int buttonId = event.getData();
          if (buttonId == 0) {
-            placeMobileCall();
+            context.startActivity(CallInterrupterManager.getIntentActionCallToDialer(context, offlineCallNumber));
          }
       }
    };
@@ -349,16 +352,18 @@ public class BeamCallChoreograph implements EventNodeContainer {
       return new TimerTask() {
          @Override
          public void run() {
-            boolean incoming = currentCallData == null || currentCallData.isIncoming();
-            boolean numbersAreEqual = !incoming && requestData != null && currentCallData.getCallNumber().equals(requestData.getCallNumber());
-            boolean phonesAreEqual = !incoming && requestData != null && currentCallData.getShowNumber().equals(requestData.getShowNumber());
-            boolean samePhones = !incoming && numbersAreEqual && phonesAreEqual;
-            if(samePhones) {
-               if((phase == BEAM_REQUEST_PHASE) || (phase == BEAM_CALL_ATTEMPT_PHASE)) {
-                  BeamCallManager.dropCall();
-                  BeamDialogUtil.showDialog(fragmentManager, dialogTag, poorConnectionDialogData);
-                  vibrate();
-                  setPhase(IDLE_PHASE);
+            synchronized (BeamCallChoreograph.this) {
+               boolean incoming = currentCallData == null || currentCallData.isIncoming();
+               boolean numbersAreEqual = !incoming && requestData != null && currentCallData.getCallNumber().equals(requestData.getCallNumber());
+               boolean phonesAreEqual = !incoming && requestData != null && currentCallData.getShowNumber().equals(requestData.getShowNumber());
+               boolean samePhones = !incoming && numbersAreEqual && phonesAreEqual;
+               if(samePhones) {
+                  if((phase == BEAM_REQUEST_PHASE) || (phase == BEAM_CALL_ATTEMPT_PHASE)) {
+                     BeamCallManager.dropCall();
+                     BeamDialogUtil.showDialog(fragmentManager, dialogTag, poorConnectionDialogData);
+                     vibrate();
+                     setPhase(IDLE_PHASE);
+                  }
                }
             }
          }
@@ -456,14 +461,14 @@ public class BeamCallChoreograph implements EventNodeContainer {
       }
    };
 
-   private void setPhase(int phase) {
+   private synchronized void setPhase(int phase) {
       this.phase = phase;
    }
 
    /**
     * Resets the phase before dispatching -1 to the overlay, so a new request can start.
     */
-   private void closeIncallFragment() {
+   private synchronized void closeIncallFragment() {
       setPhase(IDLE_PHASE);
       showOverlayFragmentDispatcher.dispatchEvent(new Event<>(-1));
    }
@@ -478,14 +483,16 @@ public class BeamCallChoreograph implements EventNodeContainer {
       return new TimerTask() {
          @Override
          public void run() {
-            if (phase == BEAM_REQUEST_PHASE) {
-               boolean biggerThanZero = tariffChecker.tariffIsKnownAndBiggerThanZero(mobile);
-               boolean balancePositive = balanceChecker.isBalancePositive();
-               if(biggerThanZero && !balancePositive) {
-                  showBalanceDialog();
-               } else {
-                  setPhase(MOBILE_CALL_PHASE);
-                  callNumber(mobile, MOBILE_CALL_PHASE);
+            synchronized (BeamCallChoreograph.this) {
+               if (phase == BEAM_REQUEST_PHASE) {
+                  boolean biggerThanZero = tariffChecker.tariffIsKnownAndBiggerThanZero(mobile);
+                  boolean balancePositive = balanceChecker.isBalancePositive();
+                  if(biggerThanZero && !balancePositive) {
+                     showBalanceDialog();
+                  } else {
+                     setPhase(MOBILE_CALL_PHASE);
+                     callNumber(mobile, MOBILE_CALL_PHASE);
+                  }
                }
             }
          }
