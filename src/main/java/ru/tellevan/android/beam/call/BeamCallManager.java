@@ -85,6 +85,7 @@ public class BeamCallManager implements EventNodeContainer {
 	private EventNode eventNode = new SimpleEventNode();
 
 	private static boolean micMuted = false;
+	private static volatile String pendingDtmf;
 	private boolean loudspeakerOn = false;
 
 	private ApplicationStateDispatcher applicationStateDispatcher = new ApplicationStateDispatcher();
@@ -147,6 +148,7 @@ public class BeamCallManager implements EventNodeContainer {
 				// The next call starts with the mic on.
 				muteMic(false);
 				micMuted = false;
+				pendingDtmf = null;
 				
 				if(serviceDeathCheckTask != null){
 					serviceDeathCheckTask.cancel();
@@ -154,11 +156,20 @@ public class BeamCallManager implements EventNodeContainer {
 			}else{
 				
 				if(state == MTTPhoneCall.State.StreamsRunning){
+					if(serviceDeathCheckTask != null){
+						serviceDeathCheckTask.cancel();
+					}
 					serviceDeathCheckTask = getServiceDeathTimerTask();
 					
 					// A java.util.Timer runs its tasks on its own background thread, so
 					// SERVICE_DEATH is dispatched from that thread.
 					serviceDeathCheckTimer.schedule(serviceDeathCheckTask, SERVICE_DEATH_CHECK_TIME, SERVICE_DEATH_CHECK_TIME);
+					
+					String dtmf = pendingDtmf;
+					if(dtmf != null){
+						pendingDtmf = null;
+						sendDTMF(dtmf);
+					}
 				}
 			}
 		}};
@@ -400,7 +411,7 @@ public class BeamCallManager implements EventNodeContainer {
 			}
 			
 			public boolean serviceIsDead(){
-				return MTTPhoneManager.getLc() == null;
+				return MTTPhoneManager.getLc().isNothing();
 			}
 			
 			public static void sendDTMF(String dtmf) {
@@ -480,16 +491,14 @@ public class BeamCallManager implements EventNodeContainer {
 					
 							MTTPhoneAddress address = new MTTPhoneAddressImpl(TelephoneNumber.uniform(to), domain, displayName);
 					
-							// The DTMF digits are sent as soon as the invite returns; nothing here
-							// waits for the call to be answered.
+							// The DTMF digits are kept and sent once the call's streams are
+							// running.
+							pendingDtmf = dtmf;
 							mcMaybe.getValue().inviteAddressWithParams(null, address, params);
-					
-							if(dtmf != null){
-								sendDTMF(dtmf);
-							}
 						} catch (MTTPhoneCoreException e) {
 							// Any core exception from creating parameters or from the invite ends
 							// up as this one code.
+							pendingDtmf = null;
 							result = CANT_GET_CALL_PARAMETERS_ERROR;
 						}
 					}
