@@ -38,9 +38,8 @@ public class CallInterrupterManager {
 		List<PackageInfo> packages = packageManager.getInstalledPackages(0);
 		for (PackageInfo info : packages) {
 			String packageName = info.packageName;
-			// Prefix match, so any installed package whose name starts with "com.android.phone"
-			// counts, not only that exact package.
-			if (packageName != null && packageName.startsWith(DEFAULT_PHONE_PACKAGE)) {
+			// Exact match, so only the "com.android.phone" package itself counts.
+			if (packageName != null && packageName.equals(DEFAULT_PHONE_PACKAGE)) {
 				result = true;
 				break;
 			}
