@@ -18,6 +18,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ContactsDataLoader {
@@ -164,7 +165,18 @@ public class ContactsDataLoader {
 				contactUri);
 
 		// Null when the contact has no photo.
-		return photoDataStream == null ? null : BitmapFactory.decodeStream(photoDataStream);
+		if (photoDataStream == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(photoDataStream);
+		} finally {
+			try {
+				photoDataStream.close();
+			} catch (IOException e) {
+				// Nothing to do if the stream cannot be closed.
+			}
+		}
 	}
 
 	/**
