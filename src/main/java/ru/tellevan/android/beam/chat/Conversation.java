@@ -349,11 +349,12 @@ public class Conversation implements Selectable, Deletable, BeamDeletable, Searc
 			// Scans from the last list element back and stops at the first hit.
 			for (int i = (messages == null ? 0 : messages.size()) - 1; i >= 0; i--) {
 				MTTPhoneMessage m = messages.get(i);
-				string = m.getMessage();
-				sS2 = string.toLowerCase().indexOf(s);
+				String text = m.getMessage();
+				sS2 = text.toLowerCase().indexOf(s);
 				if (sS2 >= 0) {
 					sE2 = sS2 + search.length();
 					date = m.getTime();
+					string = text;
 					break;
 				}
 			}
