@@ -114,7 +114,7 @@ public class BeamContact implements Presenceable {
      */
     public boolean isBeam() {
         // The result is cached after the first call. It is true only when some entry has a
-        // non-empty sip. The cache is reset only in updateBeamNumberStatuses.
+        // non-empty sip. The cache is reset in updateBeamNumberStatuses and clearBeamNumberStatuses.
         if (isBeam == null) {
             // Если не установлено то проверим сами
             if ((listBeamNumberStatus == null) || (listBeamNumberStatus.size() == 0)) {
@@ -183,6 +183,7 @@ public class BeamContact implements Presenceable {
 
     public void clearBeamNumberStatuses() {
         listBeamNumberStatus = null;
+        isBeam = null;
     }
 
     /**
