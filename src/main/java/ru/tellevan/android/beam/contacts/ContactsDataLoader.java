@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ContactsDataLoader {
@@ -125,8 +126,18 @@ public class ContactsDataLoader {
 	    InputStream photoDataStream = ContactsContract.Contacts
 	        .openContactPhotoInputStream(context.getContentResolver(), contactPhotoUri);
 	    
-	    return photoDataStream == null ? null
-	    		: BitmapFactory.decodeStream(photoDataStream);
+	    if (photoDataStream == null) {
+	    	return null;
+	    }
+	    try {
+	    	return BitmapFactory.decodeStream(photoDataStream);
+	    } finally {
+	    	try {
+	    		photoDataStream.close();
+	    	} catch (IOException e) {
+	    		// ignore close failure
+	    	}
+	    }
 	}
 	
 	public static String getOwnNumber(Context context) {
