@@ -46,8 +46,8 @@ public class ContactsLoader extends AsyncTaskLoader<List<ContactPhone>> {
 
 	@Override
 	public List<ContactPhone> loadInBackground() {
-		// Stored in the field so later starts can reuse it.
-		contactPhones = new ArrayList<ContactPhone>();
+		// Filled locally, then stored in the field so later starts can reuse it.
+		List<ContactPhone> result = new ArrayList<ContactPhone>();
 
 		String nameKey;
 		if (firstNameFirst) {
@@ -71,13 +71,14 @@ public class ContactsLoader extends AsyncTaskLoader<List<ContactPhone>> {
 			String phoneNumber = phones
 					.getString(phones
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-			contactPhones.add(new ContactPhone(name, phoneNumber));
+			result.add(new ContactPhone(name, phoneNumber));
 		}
 		
 		phones.close();
 		// The comparator needs every name and number to be non-null.
-		Collections.sort(contactPhones, ContactPhone.BY_NAME_COMPARATOR);
-		return contactPhones;
+		Collections.sort(result, ContactPhone.BY_NAME_COMPARATOR);
+		contactPhones = result;
+		return result;
 	}
 
 	@Override
