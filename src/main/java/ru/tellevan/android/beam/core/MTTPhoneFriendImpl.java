@@ -91,11 +91,12 @@ public class MTTPhoneFriendImpl implements MTTPhoneFriend, Selectable {
 	public static String getLoginFromAddress(String srcUri){
 		// Example: "sip:user@host" gives start 4 and stop 8, so the result is "user". With no '@',
 		// stop is -1 and the result is "".
-		int startIndex = srcUri.indexOf("sip:") + 4;
+		int sipIndex = srcUri.indexOf("sip:");
+		int startIndex = (sipIndex >= 0) ? sipIndex + 4 : 0;
 		int stopIndex  = srcUri.indexOf("@");
 
 		String goalUri = "";
-		if ((startIndex > 0) && (stopIndex > 0)) {
+		if ((startIndex >= 0) && (stopIndex > 0)) {
 			goalUri = srcUri.substring(startIndex, stopIndex);
 		}	
 		
