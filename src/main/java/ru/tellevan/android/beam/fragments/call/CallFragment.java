@@ -310,8 +310,6 @@ public class CallFragment extends Fragment implements EventNodeContainer {
 	private boolean inCall;
 	
 	public CallFragment() {
-		callDurationTimer = new Timer();
-		
 		List<EventListener<?>> listeners = new ArrayList<EventListener<?>>();
 		listeners.add(callStartListener);
 		listeners.add(callStateListener);
@@ -590,6 +588,9 @@ public class CallFragment extends Fragment implements EventNodeContainer {
 	}
 	
 	private void startCallDurationUpdates() {
+		if (callDurationTimer == null) {
+			callDurationTimer = new Timer();
+		}
 		callDuration = 0;
 		callDurationUpdateTask = getCallDurationUpdateTask();
 		// A cancelled TimerTask cannot be scheduled again, so each call start builds a fresh task.
@@ -687,6 +688,16 @@ public class CallFragment extends Fragment implements EventNodeContainer {
 	private Drawable getUserpicMasked(String number) {
 		return ContactsDataLoader.getUserpicMasked(
 			getActivity(), number, R.drawable.beam_avatar);
+	}
+	
+	@Override
+	public void onDestroy() {
+		cancelCallDurationUpdates();
+		if (callDurationTimer != null) {
+			callDurationTimer.cancel();
+			callDurationTimer = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
