@@ -560,6 +560,10 @@ public class BeamContactInfoFragment extends Fragment implements EventNodeContai
         if( mBeamContact == null) {
             showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(9));
         } else {
+            // Rebuilds the entries so the cost list emptied in onPause is filled again.
+            if (dynamicLayout != null) {
+                setPhoneAndMailTypes();
+            }
             requestTariffs();
         }
     }
