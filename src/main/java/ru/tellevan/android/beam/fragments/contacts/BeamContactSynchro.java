@@ -45,6 +45,7 @@ public class BeamContactSynchro {
 
     private TimerTask syncTimerTask;
     private Timer syncTimer;
+    private boolean stopped;
     private Activity mActivity;
     private List<BeamContact> mBeamContacts;
     /**
@@ -66,7 +67,8 @@ public class BeamContactSynchro {
     }
 
     //запущено делаем синхронизацию!
-    public void startSynchroIfDayPassed(List<BeamContact> list) {
+    public synchronized void startSynchroIfDayPassed(List<BeamContact> list) {
+        if (stopped) return;
         // Fires one day after the last successful sync, then every day. Example: a sync 6 hours
         // ago gives a delay of 18 hours. A stored date of 0, or one over a day old, gives 0. A
         // stored date in the future gives a delay longer than a day.
@@ -87,7 +89,8 @@ public class BeamContactSynchro {
     }
 
     //запущено делаем синхронизацию!
-    public void startSyncroNow(List<BeamContact> list) {
+    public synchronized void startSyncroNow(List<BeamContact> list) {
+        if (stopped) return;
         // Same schedule, except the first run is immediate whatever the stored sync date.
         mBeamContacts = list;
         //отменяем таймер, если кто-то запустил таймер второй раз
@@ -97,6 +100,12 @@ public class BeamContactSynchro {
         }
         syncTimerTask = getSyncTask();
         syncTimer.schedule(syncTimerTask, 0l, DAY);
+    }
+
+    /** Ends the Timer and its thread once the loader that owns this synchro is reset. */
+    public synchronized void stop() {
+        stopped = true;
+        syncTimer.cancel();
     }
 
     private TimerTask getSyncTask() {

@@ -156,6 +156,7 @@ public class BeamContactsLoader extends AsyncTaskLoader<List<BeamContact>> {
         // The observer registered in the constructor is dropped here, so a reset loader no longer
         // reloads when contacts change.
         mContact.getContentResolver().unregisterContentObserver(mObserver);
+        mBeamContactSynchro.stop();
         if (mBeamContacts != null) {
             mBeamContacts.clear();
         }
