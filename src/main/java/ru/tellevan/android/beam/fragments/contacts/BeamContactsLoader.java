@@ -69,6 +69,7 @@ public class BeamContactsLoader extends AsyncTaskLoader<List<BeamContact>> {
     public void deliverResult(List<BeamContact> data) {
         // A null list is never passed to the loader callbacks.
         if (data != null) {
+            mBeamContacts = data;
             super.deliverResult(data);
         }
     }
@@ -79,11 +80,11 @@ public class BeamContactsLoader extends AsyncTaskLoader<List<BeamContact>> {
         // request is posted to the UI thread later, so this returns without waiting for the
         // network.
         Log.d("CRI", "loading beam contacts");
-        mBeamContacts = new ArrayList<BeamContact>();
-        mBeamContacts = getBeamContactsList();
-        mBeamContactSynchro.startSynchroIfDayPassed(mBeamContacts);
+        List<BeamContact> beamContacts = new ArrayList<BeamContact>();
+        beamContacts = getBeamContactsList();
+        mBeamContactSynchro.startSynchroIfDayPassed(beamContacts);
         Log.d("CRI", "loaded beam contacts");
-        return mBeamContacts;
+        return beamContacts;
     }
 
     /**
