@@ -94,9 +94,13 @@ public class ContactsSyncInitiator implements EventNodeContainer, LoaderManager.
     }
 
     private void initLoader() {
-        // If a loader with this id already exists, initLoader reuses it rather than creating
-        // another.
-        loaderManager.initLoader(BeamContactsLoader.CONTACTS_LOADER_ID, null, this);
+        // An existing loader loads again, so its synchro schedules a new sync.
+        Loader<List<BeamContact>> loader = loaderManager.getLoader(BeamContactsLoader.CONTACTS_LOADER_ID);
+        if (loader == null) {
+            loaderManager.initLoader(BeamContactsLoader.CONTACTS_LOADER_ID, null, this);
+        } else {
+            loader.forceLoad();
+        }
     }
 
     private boolean prequisitesMet(Context context) {
