@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -142,6 +144,9 @@ public class BeamFavoriteFragment  extends Fragment implements LoaderManager.Loa
 
 	@Override
 	public void onDestroyView() {
+		if (listView != null) {
+			mStoryState = listView.onSaveInstanceState();
+		}
 		super.onDestroyView();
 	}
 
@@ -165,9 +170,8 @@ public class BeamFavoriteFragment  extends Fragment implements LoaderManager.Loa
 	private class FavoriteContentObserver extends ContentObserver{
 
 		public FavoriteContentObserver() {
-			// With a null Handler, onChange runs on the thread delivering the notification, not
-			// the main thread.
-			super(null);
+			// The main-thread Handler makes onChange run on the main thread.
+			super(new Handler(Looper.getMainLooper()));
 		}
 
 		@Override
@@ -232,6 +236,9 @@ public class BeamFavoriteFragment  extends Fragment implements LoaderManager.Loa
 	 */
 	public void reloadBeamFavorites() {
 		if(adapter != null) {
+			if (listView != null) {
+				mStoryState = listView.onSaveInstanceState();
+			}
 			adapter = null;
 			final LoaderManager lm = getLoaderManager();
 			lm.restartLoader(FAVORITE_LOADER_ID, null, this);
@@ -288,6 +295,8 @@ public class BeamFavoriteFragment  extends Fragment implements LoaderManager.Loa
 		
 		if(data.getType() != null){
 			viewHolder.phoneType.setText(data.getType());
+		}else{
+			viewHolder.phoneType.setText("");
 		}
 	}
 	
@@ -353,10 +362,10 @@ public class BeamFavoriteFragment  extends Fragment implements LoaderManager.Loa
 	 */
 	private void onHeaderButtonPressed(int button){
 		
-		if(button == 6){
+		if(button == 6 && adapter != null){
 			adapter.setNormalState();
 			
-		}else if(button == 5){
+		}else if(button == 5 && adapter != null){
 			adapter.deleteSelectedItemsWithMessage(getActivity(), getFragmentManager(), getResources().getString(R.string.beam_favorite_dialog_text));
 			
 		}else if(button == 3){
