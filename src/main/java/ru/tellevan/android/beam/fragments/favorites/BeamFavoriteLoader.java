@@ -58,15 +58,17 @@ public class BeamFavoriteLoader extends AsyncTaskLoader<List<BeamFavoriteItem>> 
     @Override
     public void deliverResult(List<BeamFavoriteItem> data) {
         // A null list is never passed on to the listener.
-        if (data != null)
+        if (data != null) {
+            mBeamFavoriteItems = data;
             super.deliverResult(data);
+        }
     }
 
     @Override
     public List<BeamFavoriteItem> loadInBackground() {
-        mBeamFavoriteItems = new ArrayList<BeamFavoriteItem>();
-        mBeamFavoriteItems = getBeamFavoriteItemsList();
-        return mBeamFavoriteItems;
+        List<BeamFavoriteItem> items = new ArrayList<BeamFavoriteItem>();
+        items = getBeamFavoriteItemsList();
+        return items;
     }
 
     /**
