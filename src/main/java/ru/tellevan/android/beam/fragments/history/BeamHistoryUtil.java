@@ -380,6 +380,8 @@ public class BeamHistoryUtil {
 			}
 		}
 
+		callLogs.close();
+
 		// Contact ids are matched on the exact number string, with -1 when there is no match.
 		Map<String, Long> phoneIds = BeamContactUtil
 				.getPhoneNumberContactIdMap(context);
