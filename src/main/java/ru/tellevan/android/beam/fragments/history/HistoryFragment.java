@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -69,6 +71,7 @@ public class HistoryFragment extends Fragment implements
 	private long historyUpdateDelay;
 
 	private BeamHistoryLoader historyLoader;
+	private ContactsObserver contactsObserver;
 
 	private final int HISTORY_LOADER_ID = 2002;
 
@@ -112,7 +115,7 @@ public class HistoryFragment extends Fragment implements
 					} else {
 						// Context menu position 0 is the delete entry that loadNormalHeader adds
 						// at index 0. It deletes all items after showing a confirmation message.
-						if (data.contextMenuClicked()
+						if (adapter != null && data.contextMenuClicked()
 								&& data.getContextMenuClickedButton() == contextPosDelete) {
 							adapter.deleteAllItemsWithMessage(getActivity(),
 									getFragmentManager(),
@@ -133,8 +136,11 @@ public class HistoryFragment extends Fragment implements
 						|| state == MTTPhoneCall.State.GSMIdle) {
 					// Reloads history 2000 ms after a beam call ends or GSM goes idle. Each event
 					// schedules its own task on the same Timer.
-					historyUpdateTimer.schedule(getHistoryUpdateTimerTask(),
-							historyUpdateDelay);
+					Timer timer = historyUpdateTimer;
+					if (timer != null) {
+						timer.schedule(getHistoryUpdateTimerTask(),
+								historyUpdateDelay);
+					}
 				}
 
 			}
@@ -152,7 +158,7 @@ public class HistoryFragment extends Fragment implements
 				// Event 1000713 leaves the adapter's selection state and reloads the history from
 				// scratch.
 				if (historyData.getType() == 1000713) {
-					adapter.setNormalState();
+					if (adapter != null) adapter.setNormalState();
 					resetLoader();
 				}
 
@@ -237,7 +243,6 @@ public class HistoryFragment extends Fragment implements
 		eventNode.addEventNode(userpicManager.getEventNode());
 
 		headerButtons = new ArrayList<Integer>();
-		historyUpdateTimer = new Timer();
 	}
 
 	private TimerTask getHistoryUpdateTimerTask() {
@@ -266,6 +271,7 @@ public class HistoryFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		historyUpdateTimer = new Timer();
 		mDefaultUser = BitmapFactory.decodeResource(getResources(),
 				R.drawable.nd_userlist_default_picture);
 		mCallBeam = getActivity().getResources().getDrawable(
@@ -285,9 +291,10 @@ public class HistoryFragment extends Fragment implements
 		getLoaderManager().initLoader(HISTORY_LOADER_ID, null, this);
 
 		// Passing true also reports changes to descendant URIs of the contacts table.
+		contactsObserver = new ContactsObserver();
 		getActivity().getContentResolver().registerContentObserver(
 				ContactsContract.Contacts.CONTENT_URI, true,
-				new ContactsObserver());
+				contactsObserver);
 	}
 
 	@Override
@@ -435,6 +442,8 @@ public class HistoryFragment extends Fragment implements
 		}
 		if (data.getType() != null) {
 			viewHolder.phoneType.setText(data.getType());
+		} else {
+			viewHolder.phoneType.setText("");
 		}
 	}
 
@@ -509,9 +518,9 @@ public class HistoryFragment extends Fragment implements
 	 * confirmation message.
 	 */
 	public void onHeaderButtonPressed(int id) {
-		if (id == 6) {
+		if (id == 6 && adapter != null) {
 			adapter.setNormalState();
-		} else if (id == 5) {
+		} else if (id == 5 && adapter != null) {
 			adapter.deleteSelectedItemsWithMessage(getActivity(),
 					getFragmentManager(), getResources().getString(
 							R.string.beam_history_dialog_text));
@@ -594,7 +603,7 @@ public class HistoryFragment extends Fragment implements
 	private class ContactsObserver extends ContentObserver {
 
 		public ContactsObserver() {
-			super(null);
+			super(new Handler(Looper.getMainLooper()));
 		}
 
 		@Override
@@ -632,6 +641,20 @@ public class HistoryFragment extends Fragment implements
 		super.onPause();
 		// Saved here and applied after the next load finishes.
 		mStoryState = listView.onSaveInstanceState();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (historyUpdateTimer != null) {
+			historyUpdateTimer.cancel();
+			historyUpdateTimer = null;
+		}
+		if (contactsObserver != null) {
+			getActivity().getContentResolver().unregisterContentObserver(
+					contactsObserver);
+			contactsObserver = null;
+		}
 	}
 
 	public long getSynchroUpdateDate() {
