@@ -345,7 +345,7 @@ public class BeamChat implements EventNodeContainer {
 
 			@Override
 			public void modifyItem(List<EitherSelectable<MTTPhoneMessage, Calendar>> items, EitherSelectable<MTTPhoneMessage, Calendar> item) {
-				if (!item.isSelected())
+				if (item.isSelected())
 					item.changeSelection();
 			}
 		};
