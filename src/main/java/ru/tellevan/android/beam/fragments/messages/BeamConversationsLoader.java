@@ -222,7 +222,7 @@ public class BeamConversationsLoader extends AsyncTaskLoader<List<Conversation>>
 					if (sameNumber && ! sameSipUri) {
 						// Storing the sip uri lets later messages from this sender match by sip
 						// uri directly.
-						conversation.setSipUri( MTTUri.getSIPUri( number ) );
+						conversation.setSipUri( MTTUri.getSIPUri( beamNumber.getLogin() ) );
 					}
 					break;
 				}
