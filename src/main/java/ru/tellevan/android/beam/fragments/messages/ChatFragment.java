@@ -451,6 +451,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
                 // For a search of abc the caption reads: the search_result_for string, a space,
                 // then "abc":.
                 searchNotification.setText(resultFor + " \"" + searchString + "\":");
+                searchNotification.setVisibility(View.VISIBLE);
                 nameInputField.setVisibility(View.GONE);
                 datas = BeamChatUtils.getOpponentDatas(uris, activity);
                 break;
