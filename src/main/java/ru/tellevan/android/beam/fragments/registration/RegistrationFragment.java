@@ -82,7 +82,7 @@ public class RegistrationFragment extends Fragment implements EventNodeContainer
 
 		@Override
 		public void onEventReceived(Event<RegistrationSelectionData> event) {
-			// Only country selections are kept. They are applied on the next onResume, not here.
+			// Only country selections are kept. They are applied when the view is next made, not here.
 			if (event.getData().isCountrySelection()) {
 				countrySelectionData = event.getData();
 			}
@@ -159,6 +159,9 @@ public class RegistrationFragment extends Fragment implements EventNodeContainer
 								}
 							}
 							
+						} else {
+							preloader.dismiss();
+							continueButton.setEnabled(true);
 						}
 					} else {
 						Context context = getActivity();
@@ -295,6 +298,12 @@ public class RegistrationFragment extends Fragment implements EventNodeContainer
 		// placeholder that inputOk treats as not chosen.
 		String countryAnsi = getActivity().getResources().getConfiguration().locale.getCountry();
 		setCountryByANSI(countryAnsi);
+		// A selected country replaces it each time the view is made, not on every resume, so a
+		// currency picked afterwards stays.
+		if (countrySelectionData != null) {
+			// Process country selection event
+			setCountryByName(countrySelectionData.getValue());
+		}
 		
 		TextView offer = (TextView) registrationView.findViewById(R.id.offer);		
 	    offer.setMovementMethod(LinkMovementMethod.getInstance());
@@ -354,13 +363,6 @@ public class RegistrationFragment extends Fragment implements EventNodeContainer
 		
 		BeamDialogData currencySelectorData = new BeamDialogData(currency, "", currencies, currencyListener, true);
 		currencySelector.setData(currencySelectorData);
-		
-		// countrySelectionData is never cleared, so every resume applies it again. This resets the
-		// code, name and currency fields to that country.
-		if (countrySelectionData != null) {
-			// Process country selection event
-			setCountryByName(countrySelectionData.getValue());
-		}
 		
 	}
 	
