@@ -121,7 +121,7 @@ public class SettingStringIntView extends TextView implements SettingView<String
 
 	@Override
 	public void storeData() {
-		PhonePreferenceManager.putBoolean(id, isSelected(), context);
+		PhonePreferenceManager.putInt(id, PhonePreferenceManager.getInt(id, defaultValue, context), context);
 	}
 
 	@Override
