@@ -118,7 +118,7 @@ public class SettingStringView extends TextView implements SettingView<String>{
 
 	@Override
 	public void storeData() {
-		PhonePreferenceManager.putBoolean(id, isSelected(), context);
+		PhonePreferenceManager.putString(id, getData(), context);
 	}
 
 	@Override
