@@ -134,7 +134,7 @@ public class SettingStringViewBeam extends TextView implements SettingView<Strin
 
 	@Override
 	public void storeData() {
-		PhonePreferenceManager.putBoolean(id, isSelected(), context);
+		PhonePreferenceManager.putString(id, getData(), context);
 	}
 
 	@Override
