@@ -29,8 +29,11 @@ public class FTPManager {
 	
 	private static boolean disconnectClient(FTPClient ftpClient) {
 		try {
-			ftpClient.logout();
-			ftpClient.disconnect();
+			try {
+				ftpClient.logout();
+			} finally {
+				ftpClient.disconnect();
+			}
 			return true;
 		} catch(Exception e) {
 			return false;
