@@ -35,7 +35,7 @@ public class GuaranteedTask<A, B> extends Thread {
 	 * Set only by localCallback when a final result is delivered. run checks it before each
 	 * attempt and once more before reporting failure.
 	 */
-	private boolean gotResult;
+	private volatile boolean gotResult;
 
 	public GuaranteedTask(final SimpleAsyncTaskCallback<Either<A, List<JSONParserError>>> callback,
 	                      final Operation<Either<A, List<JSONParserError>>, B> operation, final B data,
@@ -86,8 +86,8 @@ public class GuaranteedTask<A, B> extends Thread {
 	 * A Thread can be started only once, so a second execute throws IllegalThreadStateException.
 	 */
 	public void execute() {
-		start();
 		status = AsyncTask.Status.RUNNING;
+		start();
 	}
 
 	/**
@@ -147,6 +147,14 @@ public class GuaranteedTask<A, B> extends Thread {
 				}
 				task = new SimpleAsyncTask<Either<A, List<JSONParserError>>, B>(localCallback, operation, data);
 				task.execute();
+			}
+		}
+		if (!gotResult) {
+			try {
+				sleep(currentWait);
+			} catch (InterruptedException e) {
+				Log.d(tag, e.getMessage());
+				e.printStackTrace();
 			}
 		}
 		if(!gotResult) {

@@ -27,7 +27,7 @@ import ru.tellevan.android.beam.json.MttHttpClient;
 
 /**
  * Uses a 2000 ms initial wait and a 600000 ms maximum. That gives 9 attempts, sleeping 0, 2, 4 ...
- * 256 s before each, 510 s in all.
+ * 256 s before each, then 512 s for the last answer, 1022 s in all.
  */
 public class SetPaymentTask extends GuaranteedTask<SetPaymentResponse, SetPaymentData> {
 
