@@ -79,10 +79,13 @@ public class SMSChatRoom implements MTTPhoneChatRoom
 
             // A task is scheduled only when none exists yet or the last one has seen an empty
             // queue. Otherwise the running task picks up the new message on a later tick.
-            if ( sendTimerTask == null || lastRunCompleted ) {
-                sendTimerTask = getSendSMSTimerTask();
-                lastRunCompleted = false;
-                sendTaskTimer.schedule( sendTimerTask, 0, sendDelay );
+            synchronized ( CyclicTimer.this ) {
+                if ( sendTimerTask == null || lastRunCompleted ) {
+                    if ( sendTimerTask != null ) { sendTimerTask.cancel(); }
+                    sendTimerTask = getSendSMSTimerTask();
+                    lastRunCompleted = false;
+                    sendTaskTimer.schedule( sendTimerTask, 0, sendDelay );
+                }
             }
         }
 
@@ -96,17 +99,19 @@ public class SMSChatRoom implements MTTPhoneChatRoom
                 {
                     // An empty tick first marks the run completed, and a second consecutive empty
                     // tick cancels the task.
-                    if ( !sendSMSQueue.isEmpty() ) {
-                        Tuple<String, String> message;
-                        try {
-                            message = sendSMSQueue.take();
-                            sendSms( message.getA(), message.getB() );
-                        } catch ( InterruptedException e ) {
-                            e.printStackTrace();
-                        }
-                    } else if ( lastRunCompleted ) {
-                        cancel();
-                    } else { lastRunCompleted = true; }
+                    synchronized ( CyclicTimer.this ) {
+                        if ( !sendSMSQueue.isEmpty() ) {
+                            Tuple<String, String> message;
+                            try {
+                                message = sendSMSQueue.take();
+                                sendSms( message.getA(), message.getB() );
+                            } catch ( InterruptedException e ) {
+                                e.printStackTrace();
+                            }
+                        } else if ( lastRunCompleted ) {
+                            cancel();
+                        } else { lastRunCompleted = true; }
+                    }
                 }
             };
         }
