@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.tellevan.android.beam.MTTContact;
 import ru.tellevan.android.beam.MTTPhoneService;
@@ -50,6 +51,7 @@ public class SMSManager extends BroadcastReceiver
     private final static String MESSAGE_KEY = "MESSAGE_KEY";
     private final static String  SMS_URI = "content://sms/";
     private final int SMS_EVENT_DELAY=500;
+    private static final AtomicInteger requestCodeCounter = new AtomicInteger();
 
     private Context context;
     private BroadcastReceiver smsSentReceiver;
@@ -210,10 +212,12 @@ public class SMSManager extends BroadcastReceiver
         deliveredIntent.putExtra(MESSAGE_KEY, msg);
 
         // The sent and delivered intents have different actions, so they resolve to two separate
-        // PendingIntents even though both use request code 0. FLAG_ONE_SHOT lets each of them fire
-        // only once.
-        PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_ONE_SHOT);
-        PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, deliveredIntent, PendingIntent.FLAG_ONE_SHOT);
+        // PendingIntents even though both use the same request code. Each send takes its own
+        // request code, so an earlier pending message keeps its own extras. FLAG_ONE_SHOT lets
+        // each of them fire only once.
+        int requestCode = requestCodeCounter.getAndIncrement();
+        PendingIntent sentPI = PendingIntent.getBroadcast(context, requestCode, sentIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent deliveredPI = PendingIntent.getBroadcast(context, requestCode, deliveredIntent, PendingIntent.FLAG_ONE_SHOT);
 
         SmsManager smsm = SmsManager.getDefault();
         // The sent intent reports the radio result code. The delivered intent fires only if a
@@ -482,9 +486,12 @@ public class SMSManager extends BroadcastReceiver
                             c.moveToNext();
                         }
                     }
-                    c.close();
                 } catch (IllegalArgumentException ignored)
                 {
+                }
+                finally
+                {
+                    c.close();
                 }
             }
         }
@@ -502,13 +509,13 @@ public class SMSManager extends BroadcastReceiver
         {
             final Uri SMS_INBOX = Uri.parse("content://sms");
             Cursor c = context.getContentResolver().query(SMS_INBOX, null, null, null, null);
-            int addressId = c.getColumnIndexOrThrow("address");
-            int readId = c.getColumnIndexOrThrow("read");
             // Caches isNumberFast per raw address, because the same address repeats across many
             // rows.
             Map<String,Boolean> isNumberMap = new HashMap<String,Boolean>();
             if (null != c)
             {
+                int addressId = c.getColumnIndexOrThrow("address");
+                int readId = c.getColumnIndexOrThrow("read");
                 if (c.moveToFirst())
                 {
                     while (!c.isAfterLast())
@@ -591,11 +598,17 @@ public class SMSManager extends BroadcastReceiver
                         c.moveToNext();
                     }
                 }
-                c.close();
             }
             Log.d("CRI", "result:" + result);
         } catch (IllegalArgumentException ignored)
         {
+        }
+        finally
+        {
+            if (null != c)
+            {
+                c.close();
+            }
         }
         return result;
     }
@@ -992,16 +1005,26 @@ public class SMSManager extends BroadcastReceiver
             Uri uriSms = Uri.parse("content://sms/");
             Cursor c = ctx.getContentResolver().query(uriSms,
                     new String[]{"_id", "thread_id", "address","person", "date", "body"}, null, null, null);
-            if (c != null && c.moveToFirst())
+            try
             {
-                do {
-                    // Column 0 is _id, following the projection order above.
-                    int id = c.getInt(0);
-                    if (messagesIds.contains(id))
-                    {
-                        ctx.getContentResolver().delete(Uri.parse("content://sms/"+ id), null, null);
-                    }
-                } while (c.moveToNext());
+                if (c != null && c.moveToFirst())
+                {
+                    do {
+                        // Column 0 is _id, following the projection order above.
+                        int id = c.getInt(0);
+                        if (messagesIds.contains(id))
+                        {
+                            ctx.getContentResolver().delete(Uri.parse("content://sms/"+ id), null, null);
+                        }
+                    } while (c.moveToNext());
+                }
+            }
+            finally
+            {
+                if (c != null)
+                {
+                    c.close();
+                }
             }
         } catch (Exception ignored)
         {
@@ -1043,24 +1066,34 @@ public class SMSManager extends BroadcastReceiver
             Uri uriSms = Uri.parse("content://sms/");
             Cursor c = context.getContentResolver().query(uriSms,
                     new String[]{"_id", "thread_id", "address","person", "date", "body"}, null, null, null);
-            if (c != null && c.moveToFirst())
+            try
             {
-                do {
-                    // Column 2 is address and column 1 is thread_id, following the projection
-                    // order.
-                    String strippedAdress = TelephoneNumber.newUniform(c.getString(2));
-                    if(strippedAdress.length() > 0)
-                    {
-                        if(phones.contains(strippedAdress))
+                if (c != null && c.moveToFirst())
+                {
+                    do {
+                        // Column 2 is address and column 1 is thread_id, following the projection
+                        // order.
+                        String strippedAdress = TelephoneNumber.newUniform(c.getString(2));
+                        if(strippedAdress.length() > 0)
                         {
-                            if(!threadsMap.containsKey(strippedAdress))
+                            if(phones.contains(strippedAdress))
                             {
-                                int thread_id = c.getInt(1);
-                                threadsMap.put(strippedAdress,thread_id);
+                                if(!threadsMap.containsKey(strippedAdress))
+                                {
+                                    int thread_id = c.getInt(1);
+                                    threadsMap.put(strippedAdress,thread_id);
+                                }
                             }
                         }
-                    }
-                } while (c.moveToNext());
+                    } while (c.moveToNext());
+                }
+            }
+            finally
+            {
+                if (c != null)
+                {
+                    c.close();
+                }
             }
         } catch (Exception ignored)
         {
