@@ -30,7 +30,7 @@ public class CheckThread extends Thread
     @Override
     public void run()
     {
-        boolean tryJoin = true;
+        boolean tryJoin = Thread.currentThread() != this;
         // An interrupt during either sleep ends the run without notifying the listener.
         try {
             if ( !check.isOk() ) {
