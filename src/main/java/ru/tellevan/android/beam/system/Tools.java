@@ -35,8 +35,8 @@ public class Tools {
 	
 	public static Drawable getDrawableAttributeValue(Context context,
 			AttributeSet attrs, String attr, boolean myNamespace) {
-		return convertRefDrawable(context, attrs.getAttributeValue(MTTALK_NAMESPACE,
-				attr));
+		return convertRefDrawable(context, attrs.getAttributeValue(
+				myNamespace ? MTTALK_NAMESPACE : ANDROID_NAMESPACE, attr));
 	}	
 	
 	/**
