@@ -14,7 +14,7 @@ public class BeamAnimation {
      * The Timer runs every task on one background thread. Work reaches the UI only through
      * runOnUiThread.
      */
-    private Timer animationTimer = new Timer();
+    private Timer animationTimer;
 
     /**
      * Runs animation and repeats it every specified period. Cancels the
@@ -24,6 +24,9 @@ public class BeamAnimation {
         // Only one animation runs at a time, so the earlier task is cancelled first.
         if(animationTask != null) {
             animationTask.cancel();
+        }
+        if(animationTimer == null) {
+            animationTimer = new Timer();
         }
         // A TimerTask cannot be scheduled twice, so each run gets a new task.
         animationTask = new TimerTask() {
@@ -41,10 +44,14 @@ public class BeamAnimation {
      * Stops animation running.
      */
     public void stopAnimation(){
-        // Cancelling stops future runs only. The Timer thread stays alive for the next
-        // runAnimation.
+        // Cancelling stops future runs and ends the Timer thread. The next
+        // runAnimation creates a new Timer.
         if(animationTask != null) {
             animationTask.cancel();
+        }
+        if(animationTimer != null) {
+            animationTimer.cancel();
+            animationTimer = null;
         }
     }
 }
