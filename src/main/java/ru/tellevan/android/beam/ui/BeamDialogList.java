@@ -105,6 +105,7 @@ public class BeamDialogList extends DialogFragment {
             setupButtons(data.getButtons(), localClickListener);
             dialog.invalidate();
             clickListener = data.getListener();
+            dialogData = data;
         }
     }
 
