@@ -190,7 +190,7 @@ public class BeamFragmentReplacer extends FragmentReplacer implements EventNodeC
 					break;
 					
 				case INVITE_FRAGMENT_ID:
-					showFragmentDispatcher.dispatchEvent(new Event<Integer>(INVITE_FRAGMENT_ID));
+					showFragmentDispatcher.dispatchEvent(new Event<Integer>(KEYS_FRAGMENT_ID));
 					break;
 
 				case CHAT_FRAGMENT_ID:
