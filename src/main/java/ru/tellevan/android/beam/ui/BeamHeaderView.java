@@ -261,6 +261,7 @@ public class BeamHeaderView extends FrameLayout{
             divider.setVisibility(GONE);
         }
         logo.setVisibility(GONE);
+        searchInput.setVisibility(GONE);
         // setCounter may hide the counter again when the count is zero or negative.
         if (data.hasDeleteItemCount()) {
             counter.setVisibility(VISIBLE);
@@ -333,6 +334,7 @@ public class BeamHeaderView extends FrameLayout{
             showChatButton = typedArray.getBoolean(5, false);
             showFaveButton = typedArray.getBoolean(3, false);
             showSearchButton = typedArray.getBoolean(1, false);
+            typedArray.recycle();
 
             // delete and back buttons
             deleteModeButtons = new ArrayList<Integer>();
