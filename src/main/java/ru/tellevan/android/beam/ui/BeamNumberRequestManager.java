@@ -94,7 +94,9 @@ public class BeamNumberRequestManager implements EventNodeContainer{
                 // Example: stored at time t, a lookup at t + 23 h is answered from the store; one
                 // at t + 24 h or later goes to the service.
                 if (currentDate < contactDate + DAY) {
-                    BeamNumberResponse responseData = new BeamNumberResponse(phone, beamContact.getLogin());
+                    String sip = beamContact.getLogin();
+                    sip = (sip == null || sip.length() == 0) ? "" : "+" + sip;
+                    BeamNumberResponse responseData = new BeamNumberResponse(phone, sip);
                     beamNumberResponseDispatcher.dispatchEvent(new Event<BeamNumberResponse>(responseData));
                 } else {
                     fireJSONNumberRequest(phone);
