@@ -29,7 +29,6 @@ public class BeamPreloader extends DialogFragment{
     private float angle;
 
     public BeamPreloader() {
-        animationUpdateTimer = new Timer();
         setCancelable(false);
     }
 
@@ -97,6 +96,17 @@ public class BeamPreloader extends DialogFragment{
         super.dismiss();
         animationUpdateTimerTask.cancel();
         animationUpdateTimer.cancel();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (animationUpdateTimerTask != null) {
+            animationUpdateTimerTask.cancel();
+        }
+        if (animationUpdateTimer != null) {
+            animationUpdateTimer.cancel();
+        }
     }
 
     @Override
