@@ -13,6 +13,10 @@ public class LeafTabFragment extends Fragment {
      * The title is stored both in the field and in the arguments bundle under "title", and only
      * the field is read here.
      */
+    public LeafTabFragment() {
+        super();
+    }
+
     public LeafTabFragment(String title) {
         super();
         setTitle(title);
