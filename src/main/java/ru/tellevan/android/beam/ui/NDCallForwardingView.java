@@ -58,13 +58,17 @@ public class NDCallForwardingView extends RelativeLayout
 	}
 	
 	public void setData(String data) {
-		// Any string shorter than the default (10 characters) is replaced by it. split keeps the
-		// leading empty field, so the default still yields five parts with an empty phone.
+		// Any string shorter than the default (10 characters) is replaced by it. The phone is
+		// everything before the fourth comma from the end, so the default yields an empty phone.
 		if(data == null || data.length() < defaultData.length()) {
 			data = defaultData;
 		}
 		
-		String[] dataParts = data.split(",");
+		int p = data.length();
+		for(int i=0;i<4;i++)
+			p = data.lastIndexOf(',', p - 1);
+		String[] tail = data.substring(p + 1).split(",");
+		String[] dataParts = {data.substring(0, p), tail[0], tail[1], tail[2], tail[3]};
 		phone.setText(dataParts[PHONE]);
 		// Puts the cursor after the restored number.
 		phone.setSelection(phone.getEditableText().length());
