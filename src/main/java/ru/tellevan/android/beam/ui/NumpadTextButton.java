@@ -64,9 +64,10 @@ public class NumpadTextButton extends TextButton{
 	 */
 	public static void setFatBigAndColored(Spannable str, final int textBigUntil, final int smallTextColor) {
 		final int textLength = str.length();
-		if(textLength > textBigUntil) // shrink the text after the big part
+		if(textLength > textBigUntil) { // shrink the text after the big part
 			setTextScaleSpan(str, smallLettersScale, textBigUntil, textLength);
-		else // the whole text is the big part, make it bold
+			setTextColorSpan(str, smallTextColor, textBigUntil, textLength);
+		} else // the whole text is the big part, make it bold
 			setBoldTextSpan(str, 0, textLength);
 	}
 	
