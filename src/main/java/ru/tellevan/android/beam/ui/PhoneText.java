@@ -101,7 +101,7 @@ public class PhoneText extends EditText {
 				{
 					onBeautify();
 					if (telephoneChangedListener!=null) {
-						telephoneChangedListener.alert(new TelephoneChangedEvent(this));
+						telephoneChangedListener.alert(new TelephoneChangedEvent(PhoneText.this));
 					}
 
 					// Every edit cancels the pending request, so only the last edit within 1000 ms
