@@ -67,7 +67,7 @@ public class PreloaderAndAlert {
 	 * unchanged.
 	 */
 	public void showPreloader(boolean show) {
-		alert.setVisibility(show? View.VISIBLE: View.GONE);
-		preloader.setVisibility(!show ? View.VISIBLE: View.GONE);
+		alert.setVisibility(!show ? View.VISIBLE: View.GONE);
+		preloader.setVisibility(show? View.VISIBLE: View.GONE);
 	}
 }
