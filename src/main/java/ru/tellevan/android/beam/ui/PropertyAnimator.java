@@ -137,7 +137,7 @@ public class PropertyAnimator {
 		
 		private PropertyAnimatorCallback callback;
 		
-		private boolean running;
+		private volatile boolean running;
 		private boolean paused;
 		private final Object lock = new Object();
 		private boolean toTheMaxType;
@@ -164,6 +164,7 @@ public class PropertyAnimator {
 			// caller's thread, and a running animation is not paused.
 			toTheMaxType = value > currentValue;
 			currentValue = value;
+			currentDistance = value;
 			callback.onNewPropertyValue(value);
 		}
 		
@@ -180,6 +181,7 @@ public class PropertyAnimator {
 		
 		public void terminate(){
 			running = false;
+			setPaused(false);
 		}
 		
 		/**
@@ -208,8 +210,8 @@ public class PropertyAnimator {
 		 * see PropertyAnimator.requestToMinAnimation()
 		 */
 		public void requestToMinAnimation(){
-			// Progress becomes the square root of the last emitted distance, e.g. 0.81 gives 0.9.
-			if(toTheMaxType) currentValue = reverseLaw(0f, 1f, currentDistance, pow);
+			// Progress becomes one minus the square of the remaining distance, e.g. 0.9 gives 0.99.
+			if(toTheMaxType) currentValue = 1f - reverseLaw(0f, 1f, 1f - currentDistance, 1f/pow);
 			toTheMaxType = false;
 			
 			if(Math.abs(currentValue) > FLOAT_PROXIMITY) startAnimation();
@@ -359,30 +361,9 @@ public class PropertyAnimator {
 					}
 				}
 			} catch (InterruptedException e) {
-				boolean retry = true;
-				while(retry) {
-			        try {
-			            join();
-			            retry = false;
-			        } catch (InterruptedException e1) {}
-			    }
 				return;
 			} catch (Throwable e){
-				boolean retry = true;
-	            while(retry) {
-	                try {
-	                    join();
-	                    retry = false;
-	                } catch (InterruptedException e1) {}
-	            }
 				throw e;
-			}
-			boolean retry = true;
-			while(retry) {
-				try {
-					join();
-					retry = false;
-				} catch (InterruptedException e) {}
 			}
 		}
 	}
