@@ -82,6 +82,7 @@ public class UserpicView extends ImageView {
             pic = BitmapFactory.decodeResource(context.getResources(), defaultUserpicId);
         }
         userpicSource = pic;
+        userpic = null;
         invalidate();
     }
 
