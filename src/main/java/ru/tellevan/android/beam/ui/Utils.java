@@ -31,7 +31,9 @@ public class Utils {
 	public static int getAttributeIdForCurrentTheme(Context context, int attrName) {
 		// Resolves against the theme stored in preferences, not the theme applied to context.
 		TypedArray a = context.getTheme().obtainStyledAttributes(getCurrentTheme(context), new int[] { attrName }); 
-		return a.getResourceId(0, 0);
+		int id = a.getResourceId(0, 0);
+		a.recycle();
+		return id;
 	}
 	
 	public static int getCurrentTheme(Context context) {
