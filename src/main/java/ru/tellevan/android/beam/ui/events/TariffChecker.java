@@ -23,7 +23,7 @@ public class TariffChecker implements TariffListener{
 	public void onEventReceived(Event<BeamTariff> event) {
 		String number = event.getData().getPhone();
 		BeamTariff tariff = getTariffFor(number);
-		if(tariff == null){
+		if(tariff == null || queue.remove(tariff)){
 			if(queue.size() == queueLength){
 				queue.poll();
 			}
