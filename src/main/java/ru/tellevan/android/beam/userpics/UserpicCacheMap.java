@@ -39,6 +39,10 @@ public class UserpicCacheMap {
 
 
     public void put(Long key, Maybe<Bitmap> value) {
+        Maybe<Bitmap> previous = cache.remove(key);
+        if (previous != null) {
+            currentMemory -= sizeOf(previous);
+        }
         int valueMemory = sizeOf(value);
         // Only real bitmaps count against the budget and trigger eviction; entries holding nothing
         // are stored at no cost.
@@ -86,5 +90,6 @@ public class UserpicCacheMap {
             }
         }
         cache.clear();
+        currentMemory = 0;
     }
 }
