@@ -64,6 +64,13 @@ public class UserpicUtil {
         InputStream input = Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
 
         Bitmap photo = BitmapFactory.decodeStream(input);
+        if (input != null) {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return photo;
     }
