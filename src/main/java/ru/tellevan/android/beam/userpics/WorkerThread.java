@@ -71,7 +71,7 @@ public class WorkerThread<A,B> extends Thread {
                     setPaused(data.isEmpty());
                 }
                 synchronized (pauseLock) {
-                    while (paused) {
+                    while (paused && running) {
                         pauseLock.wait();
                     }
                 }
@@ -80,7 +80,7 @@ public class WorkerThread<A,B> extends Thread {
             Log.d("CRI", "worker exception:" + ex.getMessage());
         } finally {
             Log.d("CRI", "worker thread is terminated. running:"+running);
-            boolean retry = true;
+            boolean retry = Thread.currentThread() != this;
             while (retry)
             {
                 try
