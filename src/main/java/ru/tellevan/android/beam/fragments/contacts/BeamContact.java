@@ -37,7 +37,7 @@ public class BeamContact implements Presenceable, Selectable, BeamDeletable {
 
     /**
      * Null means not yet computed. isBeam() fills it in, setBeam() forces it to true, and
-     * updateBeamNumberStatuses resets it to null.
+     * updateBeamNumberStatuses and clearing a list of statuses reset it to null.
      */
     private Boolean isBeam;
 
@@ -181,6 +181,7 @@ public class BeamContact implements Presenceable, Selectable, BeamDeletable {
     }
 
     public void clearBeamNumberStatuses() {
+        if (listBeamNumberStatus != null) isBeam = null;
         listBeamNumberStatus = null;
     }
 
