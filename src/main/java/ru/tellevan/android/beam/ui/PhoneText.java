@@ -43,7 +43,7 @@ public class PhoneText extends EditText {
 	
 	private int lastMeasuredWidth;
 	
-	private Timer numberRequestTimer=new Timer(); // таймер для задержки запроса тарифа
+	private Timer numberRequestTimer; // таймер для задержки запроса тарифа
 	private TimerTask numberRequestTask;
 		
 	public static final int MINIMUM_PHONE_LENGTH = 11;
@@ -114,6 +114,7 @@ public class PhoneText extends EditText {
                         numberRequestTask = getTariffRequestTimerTask(s.toString());
                         // java.util.Timer runs the task on its own background thread, not the UI
                         // thread.
+                        if (numberRequestTimer == null) numberRequestTimer = new Timer();
                         numberRequestTimer.schedule(numberRequestTask, 1000);
 					}
 					refitText();
@@ -356,5 +357,15 @@ public class PhoneText extends EditText {
 
     public String getString() {
         return getText().toString();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the Timer's thread with the view; the next edit makes a new one.
+        if (numberRequestTimer != null) {
+            numberRequestTimer.cancel();
+            numberRequestTimer = null;
+        }
     }
 }
