@@ -1,14 +1,15 @@
 package ru.tellevan.android.beam.contacts;
 
 import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
 
 public class ContactsChangedObserver extends ContentObserver {
 	private ContactsChangedListener listener;
 
 	public ContactsChangedObserver(ContactsChangedListener listener) {
-		// Without a handler, onChange runs on the thread that delivers the notification, and the
-		// listener is called there.
-		super(null);
+		// The main-thread Handler makes onChange, and the listener, run on the main thread.
+		super(new Handler(Looper.getMainLooper()));
 		this.listener = listener;
 	}
 

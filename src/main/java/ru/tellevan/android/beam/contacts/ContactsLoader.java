@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.AsyncTaskLoader;
 
@@ -96,7 +98,7 @@ public class ContactsLoader extends AsyncTaskLoader<List<ContactPhone>> {
 	private class MyContentObserver extends ContentObserver {
 	
 		public MyContentObserver() {
-			super(null);
+			super(new Handler(Looper.getMainLooper()));
 		}
 		
 		@Override

@@ -2,10 +2,11 @@ package ru.tellevan.android.beam.fragments.history;
 
 import android.content.Context;
 import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.AsyncTaskLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class BeamHistoryLoader extends AsyncTaskLoader<List<BeamHistoryItem>> {
 				ContactsContract.Contacts.CONTENT_URI, true, mObserver);
 	}
 
-	private ContentObserver mObserver = new ContentObserver(null) {
+	private ContentObserver mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
@@ -51,15 +52,14 @@ public class BeamHistoryLoader extends AsyncTaskLoader<List<BeamHistoryItem>> {
 	@Override
 	public void deliverResult(List<BeamHistoryItem> data) {
 		if (data != null) {
+			mHistoryItems = data;
 			super.deliverResult(data);
 		}
 	}
 
 	@Override
 	public List<BeamHistoryItem> loadInBackground() {
-		mHistoryItems = new ArrayList<BeamHistoryItem>();
-		mHistoryItems = BeamHistoryUtil.getCallListGrouped(mContext);
-		return mHistoryItems;
+		return BeamHistoryUtil.getCallListGrouped(mContext);
 	}
 
 	@Override
