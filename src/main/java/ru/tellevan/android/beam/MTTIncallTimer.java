@@ -99,4 +99,8 @@ public class MTTIncallTimer {
         return (n<10 ) ? "0" + Integer.toString(n) : Integer.toString(n);
     }
 
+    /** Ends the Timer's thread with the service that owns this timer. */
+    public void release() {
+        timer.cancel();
+    }
 }

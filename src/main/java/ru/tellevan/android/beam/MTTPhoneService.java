@@ -214,6 +214,7 @@ public final class MTTPhoneService extends Service implements
 		instance = null;
 		isOn = false;
 		mTimer.cancel();
+		incallTimer.release();
 		if (manager != null) {
 			manager.unregister();
 		}
