@@ -96,7 +96,9 @@ public class CallRulesTest {
 	public void failedBeamCallOffersThePhoneCallAtItsTariff() {
 		send(balance("5.00"));
 		send(new BeamTariff("79123456789", 0.06f, "USD", 0));
+		send(new BeamTariff("12025550147", 0.02f, "USD", 0));
 		send(new CallRequestData("+79123456789", "+883140000000001", 17195));
+		send(new CallRequestData("+12025550147", "+12025550147", 17195));
 		send(MTTPhoneCall.State.Error);
 		String offer = ((TextView) dialog().getView().findViewById(R.id.dialog_text)).getText().toString();
 		assertTrue(offer, offer.endsWith("0.06 USD"));
@@ -113,6 +115,8 @@ public class CallRulesTest {
 		assertFalse(tariffs.tariffIsKnownAndBiggerThanZero("+12025550147"));
 		tariffs.onEventReceived(new Event<BeamTariff>(new BeamTariff("12025550147", 0.02f, "USD", 0)));
 		assertFalse(tariffs.tariffIsKnownAndBiggerThanZero("+79123456789"));
+		tariffs.onEventReceived(new Event<BeamTariff>(new BeamTariff("12025550147", 0f, "USD", 0)));
+		assertFalse(tariffs.tariffIsKnownAndBiggerThanZero("+12025550147"));
 
 		BalanceChecker checker = new BalanceChecker();
 		assertFalse(checker.isBalancePositive());

@@ -43,6 +43,10 @@ public class ContactRulesTest {
 		assertEquals(Long.valueOf(1), done.poll(1, TimeUnit.SECONDS));
 		worker.addData(2L);
 		assertEquals(Long.valueOf(2), done.poll(1, TimeUnit.SECONDS));
+
+		worker.terminate();
+		worker.join(2000);
+		assertFalse(worker.isAlive());
 	}
 
 	private static BeamContact contact(long id, BeamNumberStatus... statuses) {
@@ -67,6 +71,13 @@ public class ContactRulesTest {
 		assertFalse(ivan.isBeam());
 		ivan.updateBeamNumberStatuses(new ArrayList<>(Arrays.asList(new BeamNumberStatus("+7916", "sip3", OnlineStatus.Offline))));
 		assertTrue(ivan.isBeam());
+		ivan.clearBeamNumberStatuses();
+		assertFalse(ivan.isBeam());
+
+		BeamContact test = contact(-1);
+		test.setBeam();
+		test.clearBeamNumberStatuses();
+		assertTrue(test.isBeam());
 	}
 
 	/** Presence reaches the list as a level: online green, anything else grey; the test contact has none. */

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import ru.tellevan.android.beam.fragments.registration.RegistrationFragmentData;
 import ru.tellevan.android.beam.json.BeamJSONToken;
@@ -43,6 +44,9 @@ public class RegistrationJobTest extends AppCase {
 		assertEquals("Euro", text("currency_text"));
 		tap("currency_button");
 		tap("US dollar");
+		String dollar = text("currency_text");
+		device.deliver(new Intent());
+		assertEquals(dollar, text("currency_text"));
 		device.type("phone_field", "15123456789");
 		tap("offer_checkbox");
 		tap("continue_button");
@@ -53,6 +57,9 @@ public class RegistrationJobTest extends AppCase {
 		assertEquals("4915123456789", saved.getPhoneNoPlus());
 		assertEquals("USD", saved.getCurrency());
 		assertTrue(HostWorld.server().getLastCheckCode("4915123456789") != null);
+		device.key("back");
+		device.waitMs(500);
+		assertEquals("49", text("country_code_field"));
 	}
 
 	/** The full number, country code included, needs 7 digits, and the offer must be accepted. */
