@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -82,7 +83,12 @@ public class ContactsJobsTest extends ContactsCase {
 		assertEquals(Arrays.asList("Free", "0.02 USD"), texts("beam_contact_info_fragment_entry_text_cost"));
 
 		tap("beam_contacts_button");
+		world.command("server", "down");
 		tap("Ivan Petrov");
+		world.command("server", "up");
+		// Paused and resumed, the screen asks for the prices again and shows them.
+		device.deliver(new Intent());
+		device.waitMs(300);
 		assertEquals(Arrays.asList("0.06 USD", "0.03 USD"), texts("beam_contact_info_fragment_entry_text_cost"));
 		tap("Invite to Beam");
 		assertTrue(text("input_text").startsWith("Join me in Beam"));
