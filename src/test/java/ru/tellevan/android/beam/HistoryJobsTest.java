@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import ru.tellevan.android.beam.call.BeamCallManager;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
+import ru.tellevan.android.beam.stubs.providers.HostProviders;
 
 /** J28 call history and J29 a history entry's details. */
 public class HistoryJobsTest extends ContactsCase {
@@ -72,6 +73,13 @@ public class HistoryJobsTest extends ContactsCase {
 		}
 		tap("beam_favorites_button");
 		assertTrue(texts("beam_favorite_entry_text_phone").contains("Ivan Petrov"));
+
+		// Once the app closed and opened again, a new contact reaches only its new screens.
+		device.shutdown();
+		launch();
+		HostProviders.seedContact("Olga Ivanova: +79035550000");
+		device.waitMs(500);
+		assertTrue(shown("numberText"));
 	}
 
 	private void missedCall(String number) throws Exception {
