@@ -25,7 +25,7 @@ import ru.tellevan.android.beam.ftp.LogSaverTask;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 import ru.tellevan.android.beam.stubs.ftp.LocalFtpServer;
 
-/** J4, J6, J7, J52, J53, J54: the phone service and the app's other background parts. */
+/** The phone service and the app's other background parts. */
 public class BackgroundJobsTest extends AppCase {
 
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 import ru.tellevan.android.beam.stubs.host.HostWorld;
 import ru.tellevan.android.beam.utl.TestPayment;
 
-/** J37, J38, J39: the balance, refills through Play billing and through web payment pages. */
+/** The balance, refills through Play billing and through web payment pages. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BalanceJobsTest extends AppCase {
 

@@ -35,7 +35,7 @@ import ru.tellevan.android.beam.stubs.host.HostWorld;
 import ru.tellevan.android.beam.stubs.providers.HostProviders;
 
 /**
- * J9, J15-J22: the keypad, outgoing and incoming calls, the balance gate and the call notifications.
+ * The keypad, outgoing and incoming calls, the balance gate and the call notifications.
  * Native graphics: the number field fits its text by measuring it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,7 +93,7 @@ public class CallJobsTest extends AppCase {
 		assertEquals("+12025550121", editor.getStringExtra("phone"));
 	}
 
-	/** Also the issue-3 check: the call passes through its states into the call log. */
+	/** The call passes through its states into the call log. */
 	@Test
 	public void beamCallIsControlledFromTheCallScreenAndEndsInTheCallLog() throws Exception {
 		String sip = register("12025550131", false);

@@ -19,7 +19,7 @@ import ru.tellevan.android.beam.core.OnlineStatus;
 import ru.tellevan.android.beam.fragments.favorites.BeamFavoriteManager;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 
-/** J23 contacts, J24 contact details, J25 sync with the server, J26 userpics, J51 presence. */
+/** Contacts, contact details, sync with the server, userpics and presence. */
 public class ContactsJobsTest extends ContactsCase {
 
 	@Test

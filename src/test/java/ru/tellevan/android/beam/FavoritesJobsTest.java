@@ -10,7 +10,7 @@ import org.junit.Test;
 import ru.tellevan.android.beam.fragments.favorites.BeamFavoriteManager;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 
-/** J27: favorites added from the contacts, called, messaged and deleted. */
+/** Favorites added from the contacts, called, messaged and deleted. */
 public class FavoritesJobsTest extends ContactsCase {
 
 	@Test

@@ -14,7 +14,7 @@ import ru.tellevan.android.beam.call.BeamCallManager;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 import ru.tellevan.android.beam.stubs.providers.HostProviders;
 
-/** J28 call history and J29 a history entry's details. */
+/** Call history and a history entry's details. */
 public class HistoryJobsTest extends ContactsCase {
 
 	/** Only neighbouring calls alike group into one row. */

@@ -26,7 +26,7 @@ import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 import ru.tellevan.android.beam.stubs.host.HostWorld;
 import ru.tellevan.android.beam.stubs.providers.HostProviders;
 
-/** J10, J30–J36: chat, SMS, new messages, the conversation list, its badge, notifications, invite. */
+/** Chat, SMS, new messages, the conversation list, its badge, notifications, invite. */
 public class MessagesJobsTest extends AppCase {
 
 	@Before

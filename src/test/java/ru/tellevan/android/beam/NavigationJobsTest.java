@@ -12,7 +12,7 @@ import android.widget.ListView;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 import ru.tellevan.android.beam.stubs.providers.HostProviders;
 
-/** J47-J50: about and help, the side menu, the header bar and the tab bar. */
+/** About and help, the side menu, the header bar and the tab bar. */
 public class NavigationJobsTest extends AppCase {
 
 	@Test

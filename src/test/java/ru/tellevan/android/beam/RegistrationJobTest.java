@@ -16,7 +16,7 @@ import ru.tellevan.android.beam.json.getSIPbyDEF.GetSIPbyDEFData;
 import ru.tellevan.android.beam.stubs.host.HostWorld;
 
 
-/** J1, J11, J12, J13, J14: a new user registers, confirms the code and signs in to the SIP engine. */
+/** A new user registers, confirms the code and signs in to the SIP engine. */
 public class RegistrationJobTest extends AppCase {
 
 	private final Context context = RuntimeEnvironment.getApplication();

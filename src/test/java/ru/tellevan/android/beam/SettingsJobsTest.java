@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import ru.tellevan.android.beam.fragments.settings.SettingsData;
 
-/** J42-J46: the settings screen. */
+/** The settings screen. */
 public class SettingsJobsTest extends AppCase {
 
 	private final Context context = RuntimeEnvironment.getApplication();

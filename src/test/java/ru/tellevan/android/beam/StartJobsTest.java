@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-/** J1, J2, J3, J5, J8: launch, intro pages, the start screen, boot start and exit. */
+/** Launch, intro pages, the start screen, boot start and exit. */
 public class StartJobsTest extends AppCase {
 
 	@Test
@@ -57,7 +57,7 @@ public class StartJobsTest extends AppCase {
 		assertTrue(MTTPhoneService.getRegistrationState());
 	}
 
-	/** Issue 4: the first sign-in ends the first launch, after which boot starts the service (unless autostart is off). */
+	/** The first sign-in ends the first launch, after which boot starts the service (unless autostart is off). */
 	@Test
 	public void bootStartsTheServiceOnlyAfterTheFirstSignIn() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();

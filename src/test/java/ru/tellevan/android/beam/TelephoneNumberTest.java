@@ -24,7 +24,7 @@ public class TelephoneNumberTest {
 		assertEquals("", TelephoneNumber.cleanUp("  "));
 	}
 
-	/** Call intents from other apps (J9) carry the number escaped in a tel: URI. */
+	/** Call intents from other apps carry the number escaped in a tel: URI. */
 	@Test
 	public void newUniformDecodesEscapedCallIntentNumbers() {
 		assertEquals("+79123456789", TelephoneNumber.newUniform("%2B7 912 345-67-89"));
