@@ -24,6 +24,8 @@ import ru.tellevan.android.beam.json.getRateTariff.BeamTariff;
 import ru.tellevan.android.beam.system.BeamDialogUtil;
 import ru.tellevan.android.beam.ui.BeamDialogClickListener;
 import ru.tellevan.android.beam.ui.BeamDialogData;
+import ru.tellevan.android.beam.ui.BeamFragmentReplacer;
+import ru.tellevan.android.beam.ui.OverlayFragmentReplacer;
 import ru.tellevan.android.beam.ui.events.ApplicationState;
 import ru.tellevan.android.beam.ui.events.ApplicationStateListener;
 import ru.tellevan.android.beam.ui.events.BalanceChecker;
@@ -244,7 +246,7 @@ public class BeamCallChoreograph implements EventNodeContainer {
                if (currentCallData.getType() == 17196) {
                   setPhase(MOBILE_CALL_PHASE);
                   callNumber(callNumber, MOBILE_CALL_PHASE);
-                  showOverlayFragmentDispatcher.dispatchEvent(new Event<>(13));
+                  showOverlayFragmentDispatcher.dispatchEvent(new Event<>(OverlayFragmentReplacer.CALL_FRAGMENT_ID));
                } else {
                   if (outgoing) {
 
@@ -257,7 +259,7 @@ public class BeamCallChoreograph implements EventNodeContainer {
                      callDropTimerTask = getDelayDropTask(currentCallData);
                      callDropTimer.schedule(callDropTimerTask, 15000L);
 
-                     showOverlayFragmentDispatcher.dispatchEvent(new Event<>(13));
+                     showOverlayFragmentDispatcher.dispatchEvent(new Event<>(OverlayFragmentReplacer.CALL_FRAGMENT_ID));
                      tariffRequestDispatcher.dispatchEvent(new Event<>(TelephoneNumber.uniformNoPlus(callNumber)));
                   }
 
@@ -530,7 +532,7 @@ public class BeamCallChoreograph implements EventNodeContainer {
          int type = event.getData();
          // Button 0 also opens beam fragment 1. The overlay is closed whatever the button.
          if(type == 0) {
-            showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(1));
+            showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(BeamFragmentReplacer.BALANCE_FRAGMENT_ID));
          }
          closeIncallFragment();
       }

@@ -282,7 +282,7 @@ public class BeamActivity extends FragmentActivity implements EventNodeContainer
                 }
                 break;
             case 900716:
-                beamFragmentEventDispatcher.dispatchEvent(new Event<Integer>(11));
+                beamFragmentEventDispatcher.dispatchEvent(new Event<Integer>(BeamFragmentReplacer.INFO_HISTORY_FRAGMENT_ID));
                 break;
             default:
                 break;

@@ -201,7 +201,7 @@ public class BeamFragmentReplacer extends FragmentReplacer implements EventNodeC
 					// During a call, back from contacts opens an overlay instead of going to the
 					// keys screen.
 					if (incallListener.inCall()) {
-						overlayEventDispatcher.dispatchEvent(new Event<Integer>(13));
+						overlayEventDispatcher.dispatchEvent(new Event<Integer>(OverlayFragmentReplacer.CALL_FRAGMENT_ID));
 					} else {
 						showFragmentDispatcher.dispatchEvent(new Event<Integer>(KEYS_FRAGMENT_ID));
 					}

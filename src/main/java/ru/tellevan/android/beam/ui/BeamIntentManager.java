@@ -51,7 +51,7 @@ public class BeamIntentManager implements EventNodeContainer {
                     chatStartDispatcher.dispatchEvent(new Event<ChatStartData>(data));
                     break;
                 case 99322:
-                    beamFragmentDispatcher.dispatchEvent(new Event<>(8));
+                    beamFragmentDispatcher.dispatchEvent(new Event<>(BeamFragmentReplacer.HISTORY_FRAGMENT_ID));
                     break;
                 default:
                     break;

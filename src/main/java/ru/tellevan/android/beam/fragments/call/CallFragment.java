@@ -40,6 +40,7 @@ import ru.tellevan.android.beam.json.balance.JSONBalanceResponse;
 import ru.tellevan.android.beam.json.getAccountBalance.BalanceRequestUtils;
 import ru.tellevan.android.beam.json.getRateTariff.BeamTariff;
 import ru.tellevan.android.beam.ui.BeamAnimation;
+import ru.tellevan.android.beam.ui.BeamFragmentReplacer;
 import ru.tellevan.android.beam.ui.PrefixTextView;
 import ru.tellevan.android.beam.ui.events.BalanceData;
 import ru.tellevan.android.beam.ui.events.BalanceDataListener;
@@ -510,7 +511,7 @@ public class CallFragment extends Fragment implements EventNodeContainer {
 			@Override
 			public void onClick(View v) {
 				beamFragmentDispatcher.dispatchEvent(
-					new Event<Integer>(9));
+					new Event<Integer>(BeamFragmentReplacer.CONTACTS_FRAGMENT_ID));
 				overlayFragmentDispatcher.dispatchEvent(
 					new Event<Integer>(-1));
 			}

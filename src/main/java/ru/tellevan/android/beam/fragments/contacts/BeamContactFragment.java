@@ -48,6 +48,7 @@ import ru.tellevan.android.beam.fragments.favorites.BeamFavoriteManager;
 import ru.tellevan.android.beam.ui.BeamDialogClickListener;
 import ru.tellevan.android.beam.ui.BeamDialogData;
 import ru.tellevan.android.beam.ui.BeamDialogList;
+import ru.tellevan.android.beam.ui.BeamFragmentReplacer;
 import ru.tellevan.android.beam.ui.PresenceableUtil;
 import ru.tellevan.android.beam.ui.UserpicImageView;
 import ru.tellevan.android.beam.ui.Utils;
@@ -143,7 +144,7 @@ public class BeamContactFragment extends Fragment
                                 mSelectContactId, mPhoneAddToContact.getPhone(), id);
                         mMode = NORMAL_MODE;
                         showBeamFragmentEventDispatcher.dispatchEvent(
-                        new Event<Integer>(8));
+                        new Event<Integer>(BeamFragmentReplacer.HISTORY_FRAGMENT_ID));
                     }
                 }
             };
@@ -677,7 +678,7 @@ public class BeamContactFragment extends Fragment
                 new Event<SelectFromContacts>(selectEvent));
         mMode = NORMAL_MODE;
         showBeamFragmentEventDispatcher.dispatchEvent(
-                new Event<Integer>(4));
+                new Event<Integer>(BeamFragmentReplacer.FAVORITES_FRAGMENT_ID));
     }
 
     private void switchEmptyTitle() {

@@ -36,6 +36,7 @@ import ru.tellevan.android.beam.ui.BeamDialog;
 import ru.tellevan.android.beam.ui.BeamDialogClickListener;
 import ru.tellevan.android.beam.ui.BeamDialogData;
 import ru.tellevan.android.beam.ui.BeamDialogList;
+import ru.tellevan.android.beam.ui.BeamFragmentReplacer;
 import ru.tellevan.android.beam.ui.PresenceableUtil;
 import ru.tellevan.android.beam.ui.events.BeamContactEventDispatcher;
 import ru.tellevan.android.beam.ui.events.BeamContactEventListener;
@@ -191,7 +192,7 @@ public class BeamContactInfoFragment extends Fragment implements EventNodeContai
                 case 0:
                     SupportForContactAPIClass.deleteContact(getActivity(), mBeamContact.getLookUpKey());
                     // After deleting, the same event is sent as when no contact is set.
-                    showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(9));
+                    showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(BeamFragmentReplacer.CONTACTS_FRAGMENT_ID));
                     break;
 
                 // Pressed cancel: Do nothing
@@ -253,7 +254,7 @@ public class BeamContactInfoFragment extends Fragment implements EventNodeContai
         // Without a contact, the request to switch fragments is sent and the bare layout is
         // returned. listCostTextViews and dynamicLayout then stay unset.
         if (mBeamContact == null) {
-            showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(9));
+            showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(BeamFragmentReplacer.CONTACTS_FRAGMENT_ID));
         } else {
             mName.setText(mBeamContact.getDisplayName());
             mPicture.setImageBitmap(SupportForContactAPIClass
@@ -558,7 +559,7 @@ public class BeamContactInfoFragment extends Fragment implements EventNodeContai
 
         // Same fallback as in onCreateView when no contact has been set.
         if( mBeamContact == null) {
-            showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(9));
+            showBeamFragmentEventDispatcher.dispatchEvent(new Event<>(BeamFragmentReplacer.CONTACTS_FRAGMENT_ID));
         } else {
             // Rebuilds the entries so the cost list emptied in onPause is filled again.
             if (dynamicLayout != null) {

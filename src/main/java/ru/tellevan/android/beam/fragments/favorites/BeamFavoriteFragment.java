@@ -35,6 +35,7 @@ import ru.tellevan.android.beam.event.Event;
 import ru.tellevan.android.beam.event.EventNode;
 import ru.tellevan.android.beam.event.EventNodeContainer;
 import ru.tellevan.android.beam.event.SimpleEventNode;
+import ru.tellevan.android.beam.ui.BeamFragmentReplacer;
 import ru.tellevan.android.beam.ui.PresenceableUtil;
 import ru.tellevan.android.beam.ui.UserpicImageView;
 import ru.tellevan.android.beam.ui.events.BeamFavoriteEventListener;
@@ -371,7 +372,7 @@ public class BeamFavoriteFragment  extends Fragment implements LoaderManager.Loa
 		}else if(button == 3){
 			final SelectFromContacts sel = new SelectFromContacts(1000912);
 			mBeamFavoriteAddContactEventDispatcher.dispatchEvent(new Event<SelectFromContacts>(sel));
-			showBeamFragmentEventDispatcher.dispatchEvent(new Event<Integer>(9));
+			showBeamFragmentEventDispatcher.dispatchEvent(new Event<Integer>(BeamFragmentReplacer.CONTACTS_FRAGMENT_ID));
 		}
 	}
 

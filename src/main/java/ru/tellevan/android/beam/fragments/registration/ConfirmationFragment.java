@@ -44,6 +44,7 @@ import ru.tellevan.android.beam.system.LoginAttemptData;
 import ru.tellevan.android.beam.system.LoginAttemptDispatcher;
 import ru.tellevan.android.beam.ui.BeamDialogClickListener;
 import ru.tellevan.android.beam.ui.BeamDialogData;
+import ru.tellevan.android.beam.ui.BeamFragmentReplacer;
 import ru.tellevan.android.beam.ui.BeamPreloader;
 import ru.tellevan.android.beam.ui.TextChangeWatcher;
 import ru.tellevan.android.beam.ui.events.BeamMessageListener;
@@ -97,7 +98,7 @@ public class ConfirmationFragment extends Fragment implements EventNodeContainer
 		
 		@Override
 		public void onEventReceived(final Event<Integer> event) {
-			showBeamFragmentDispatcher.dispatchEvent(new Event<Integer>(3));
+			showBeamFragmentDispatcher.dispatchEvent(new Event<Integer>(BeamFragmentReplacer.KEYS_FRAGMENT_ID));
 		}
 	};
 	

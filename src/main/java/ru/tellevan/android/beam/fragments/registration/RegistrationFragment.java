@@ -38,6 +38,7 @@ import ru.tellevan.android.beam.ui.BeamCountryCode;
 import ru.tellevan.android.beam.ui.BeamDialogClickListener;
 import ru.tellevan.android.beam.ui.BeamDialogData;
 import ru.tellevan.android.beam.ui.BeamDialogList;
+import ru.tellevan.android.beam.ui.BeamFragmentReplacer;
 import ru.tellevan.android.beam.ui.BeamPreloader;
 import ru.tellevan.android.beam.ui.TextChangeWatcher;
 import ru.tellevan.android.beam.ui.events.RegistrationSelectionData;
@@ -107,7 +108,7 @@ public class RegistrationFragment extends Fragment implements EventNodeContainer
 						// and B carries the service error message.
 						if (result.getA().isA()) {
 							// Sending sms was successful
-							showBeamFragmentDispatcher.dispatchEvent(new Event<Integer>(17));
+							showBeamFragmentDispatcher.dispatchEvent(new Event<Integer>(BeamFragmentReplacer.CONFIRMATION_FRAGMENT_ID));
 							
 							if (context != null) {
 								BeamAnalytics.reportSMSRequest(context);
@@ -251,7 +252,7 @@ public class RegistrationFragment extends Fragment implements EventNodeContainer
 
 			@Override
 			public void onClick(View view) {
-				showBeamFragmentDispatcher.dispatchEvent(new Event<Integer>(16));
+				showBeamFragmentDispatcher.dispatchEvent(new Event<Integer>(BeamFragmentReplacer.COUNTRIES_FRAGMENT_ID));
 			}
 		});
 		
@@ -285,7 +286,7 @@ public class RegistrationFragment extends Fragment implements EventNodeContainer
 
 			@Override
 			public void onClick(View view) {
-				showBeamFragmentDispatcher.dispatchEvent(new Event<Integer>(16));
+				showBeamFragmentDispatcher.dispatchEvent(new Event<Integer>(BeamFragmentReplacer.COUNTRIES_FRAGMENT_ID));
 			}
 		});
 		
