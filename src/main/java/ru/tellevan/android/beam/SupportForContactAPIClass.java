@@ -244,8 +244,7 @@ public class SupportForContactAPIClass {
 	 * everything.
 	 */
 	public boolean isContactEdit(long contactId) {
-		List<String> listAccountTypes = new ArrayList<String>();
-		listAccountTypes = getListAccountTypesForContact(contactId);
+		List<String> listAccountTypes = getListAccountTypesForContact(contactId);
 		boolean isContactEdit = false;
 		String Google = mCont.getResources().getString(R.string.account_type_google);
 		String Pcsc = mCont.getResources().getString(R.string.account_type_pcsc);

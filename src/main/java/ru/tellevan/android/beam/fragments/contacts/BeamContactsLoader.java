@@ -80,8 +80,7 @@ public class BeamContactsLoader extends AsyncTaskLoader<List<BeamContact>> {
         // request is posted to the UI thread later, so this returns without waiting for the
         // network.
         Log.d("CRI", "loading beam contacts");
-        List<BeamContact> beamContacts = new ArrayList<BeamContact>();
-        beamContacts = getBeamContactsList();
+        List<BeamContact> beamContacts = getBeamContactsList();
         mBeamContactSynchro.startSynchroIfDayPassed(beamContacts);
         Log.d("CRI", "loaded beam contacts");
         return beamContacts;

@@ -8,7 +8,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.AsyncTaskLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ru.tellevan.android.beam.R;
@@ -66,8 +65,7 @@ public class BeamFavoriteLoader extends AsyncTaskLoader<List<BeamFavoriteItem>> 
 
     @Override
     public List<BeamFavoriteItem> loadInBackground() {
-        List<BeamFavoriteItem> items = new ArrayList<BeamFavoriteItem>();
-        items = getBeamFavoriteItemsList();
+        List<BeamFavoriteItem> items = getBeamFavoriteItemsList();
         return items;
     }
 
