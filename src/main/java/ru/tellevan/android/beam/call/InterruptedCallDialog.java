@@ -48,7 +48,7 @@ public class InterruptedCallDialog implements EventNodeContainer {
 			@Override
 			public void onEventReceived(Event<BeamTariff> event) {
 				mTariff = event.getData();
-				// A tariff that arrives while this number's dialog is shown closes and reopens it,
+				// A tariff that arrives while this number's dialog is added closes and reopens it,
 				// so the price line is added; also before the dialog's window is first laid out.
 				if (mPhoneNumber != null && acceptBeamCallDialog != null
 						&& acceptBeamCallDialog.isAdded()) {
@@ -148,6 +148,8 @@ public class InterruptedCallDialog implements EventNodeContainer {
 			acceptBeamCallDialog.setData(phoneSelectorData);
 
 			acceptBeamCallDialog.show(fragmentManager, acceptBeamCallDialogTag);
+			// Added now, so a tariff that comes next finds the dialog and reopens it with the price.
+			fragmentManager.executePendingTransactions();
 		}
 	}
 
