@@ -96,7 +96,7 @@ public class MTTPhoneFriendImpl implements MTTPhoneFriend, Selectable {
 		int stopIndex  = srcUri.indexOf("@");
 
 		String goalUri = "";
-		if ((startIndex >= 0) && (stopIndex > 0)) {
+		if (stopIndex > 0) {
 			goalUri = srcUri.substring(startIndex, stopIndex);
 		}	
 		

@@ -362,8 +362,6 @@ public class PropertyAnimator {
 				}
 			} catch (InterruptedException e) {
 				return;
-			} catch (Throwable e){
-				throw e;
 			}
 		}
 	}

@@ -65,8 +65,7 @@ public class BeamFavoriteLoader extends AsyncTaskLoader<List<BeamFavoriteItem>> 
 
     @Override
     public List<BeamFavoriteItem> loadInBackground() {
-        List<BeamFavoriteItem> items = getBeamFavoriteItemsList();
-        return items;
+        return getBeamFavoriteItemsList();
     }
 
     /**
