@@ -43,9 +43,10 @@ public class Message {
 	
 	//Return content substring from stringified composite object
 	private String getItemContent(final String message, final String key) {
-    	// Expects "key<separator>value;". The first occurrence of the key anywhere counts, even
-    	// inside another value. For example, "message:hi;time:1500;" yields "hi" and "1500".
-    	int i = message.indexOf(key);
+    	// Expects "key<separator>value;". A key counts only at the start or right after a ';', so
+    	// a key word inside another value is skipped. For example, "message:hi;time:1500;" yields
+    	// "hi" and "1500".
+    	int i = (";" + message).indexOf(";" + key);
     	String result = null;
     	int l = message.length();
     	if(i != -1 ) {

@@ -82,4 +82,11 @@ public class MessageRulesTest {
 		assertEquals("tel:+12025550147", BeamChatUtils.getChatOpponentData("tel:+12025550147",
 				new ArrayList<ru.tellevan.android.beam.contacts.BeamNumber>()).getPhoneUrl());
 	}
+
+	@Test
+	public void messageDateComesFromItsTimeFieldNotFromTheText() {
+		Message message = new Message("message:what time is it;time:1500;");
+		assertEquals("what time is it", message.getText());
+		assertEquals(1500000L, message.getDate());
+	}
 }
