@@ -15,10 +15,12 @@ public class SwitchableEventListener<A> implements EventListener<A>{
 	
 	@Override
 	public void onEventReceived(Event<A> event) {
-		if (on){
-			processEvent(event);
-		} else {
-			synchronized(lock){
+		// The flag is read under the lock that switchOn holds while it replays, so an event is
+		// either processed or stored before the replay, never stored after it.
+		synchronized(lock){
+			if (on){
+				processEvent(event);
+			} else {
 				storedEvent = event;
 			}
 		}
