@@ -24,10 +24,8 @@ public class StatusRepeater implements EventNodeContainer {
 			BeamStatusData data = event.getData();
 			String sip = data.getSip();
 			OnlineStatus status = data.getStatus();			
-			// Only sips already in the map are updated. Statuses for unknown sips are dropped.
-			if (statuses.containsKey(data.getSip())) {
-				statuses.put(sip, status);
-			}
+			// Every status is kept, so that later requests for the sip are answered with it.
+			statuses.put(sip, status);
 		}		
 	};
 	
