@@ -10,7 +10,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import ru.tellevan.android.beam.event.Event;
+import ru.tellevan.android.beam.event.EventListener;
+import ru.tellevan.android.beam.system.LoginAttemptData;
+import ru.tellevan.android.beam.system.LoginAttemptListener;
+import ru.tellevan.android.beam.system.StartUpManager;
 
 /** Launch, intro pages, the start screen, boot start and exit. */
 public class StartJobsTest extends AppCase {
@@ -77,6 +83,20 @@ public class StartJobsTest extends AppCase {
 		PhonePreferenceManager.putBoolean(R.string.pref_autostart_key, false, context);
 		boot();
 		assertFalse(device.serviceRunning(MTTPhoneService.class));
+	}
+
+	/** A login whose account the phone core refuses (it has no user name) is not a successful login. */
+	@Test
+	public void loginTheCoreRefusesIsNotRememberedAsSuccessful() throws Exception {
+		launch();
+		Context context = RuntimeEnvironment.getApplication();
+		StartUpManager startUp = new StartUpManager(context, new Handler());
+		for (EventListener<?> listener : startUp.getEventNode().getEventListeners()) {
+			if (listener instanceof LoginAttemptListener) {
+				((LoginAttemptListener) listener).onEventReceived(new Event<LoginAttemptData>(new LoginAttemptData("", "secret")));
+			}
+		}
+		assertFalse(PhonePreferenceManager.isSucessfulLoginHappened(context));
 	}
 
 	@Test

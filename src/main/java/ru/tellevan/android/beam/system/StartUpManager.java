@@ -61,15 +61,14 @@ public class StartUpManager implements EventNodeContainer {
 	private BeamMessageDispatcher messageDispatcher = new BeamMessageDispatcher();
 	/**
 	 * The attempted flag is written before the login runs. The successful-login flag is written
-	 * once, after the first attempt returns.
+	 * once, after the first attempt that sets the account up.
 	 */
 	private LoginAttemptListener loginAttemptListener = new LoginAttemptListener() {
 		@Override
 		public void onEventReceived(Event<LoginAttemptData> event) {
 			BeamPreferenceManager.setLoginAttempted(context); // flag login attempted
 			LoginAttemptData data = event.getData();
-			attemptLogin(context, data);
-			if (!isSucessfulLoginHappened()) {
+			if (attemptLogin(context, data) && !isSucessfulLoginHappened()) {
 				setSuccessfulLogin();
 			}
 		}
@@ -195,8 +194,9 @@ public class StartUpManager implements EventNodeContainer {
 	 * performs initial steps to configure and initialize core and service
 	 * @param context
 	 * @param loginAttemptData
+	 * @return false when the core refused the account
 	 */
-	public void attemptLogin (Context context, LoginAttemptData loginAttemptData){
+	public boolean attemptLogin (Context context, LoginAttemptData loginAttemptData){
 
 		String login = loginAttemptData.getLogin();
 		String password = loginAttemptData.getPass();
@@ -221,7 +221,9 @@ public class StartUpManager implements EventNodeContainer {
 				phoneManager.initFromConf(context);
 			}
 		} catch (MTTPhoneException e) {
+			return false;
 		}
+		return true;
 	}
 	
 	/**
