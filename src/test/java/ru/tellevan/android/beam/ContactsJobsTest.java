@@ -63,6 +63,10 @@ public class ContactsJobsTest extends ContactsCase {
 		device.type("search_input", "ivan");
 		device.waitMs(100);
 		assertTrue(texts("beam_contact_fragment_entry_text").isEmpty());
+		// Pressing search again leaves the search: the tab shows all its contacts.
+		tap("search_button");
+		device.waitMs(100);
+		assertEquals(Arrays.asList("Beam test call", "Anna Smith"), texts("beam_contact_fragment_entry_text"));
 	}
 
 	@Test

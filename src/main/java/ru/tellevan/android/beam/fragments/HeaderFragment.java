@@ -374,11 +374,13 @@ public class HeaderFragment extends Fragment implements EventNodeContainer {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The search button toggles between search mode and the last normal setup.
+				// The search button toggles between search mode and the last normal setup, which,
+				// as back does, clears the search with "".
 				if (mode != SEARCH_MODE) {
 					setSearchData();
 				} else {
 					setNormalData(normalData);
+					dispatchSearchRequest("");
 				}
 			}
 		});

@@ -408,7 +408,7 @@ public class BeamHeaderView extends FrameLayout{
 
         callButton.setOnClickListener(getHeaderButtonListener(0));
         // The search button toggles: first press enters search mode, second press restores the
-        // normal layout.
+        // normal layout and, as back does, clears the search with "".
         searchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,6 +416,7 @@ public class BeamHeaderView extends FrameLayout{
                     setSearchData();
                 } else {
                     setNormalData(normalData);
+                    dispatchSearchRequest("");
                 }
             }
         });
