@@ -45,8 +45,25 @@ public class BeamDialogList extends DialogFragment {
         }
     };
 
+    /**
+     * Used when the framework re-creates the dialog; onCreate then closes it.
+     */
+    public BeamDialogList() {
+        this(0);
+    }
+
     public BeamDialogList(final int maxElements) {
         this.maxElements = maxElements;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the framework: the data and listener are gone, and the owner shows a new
+        // dialog when asked.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

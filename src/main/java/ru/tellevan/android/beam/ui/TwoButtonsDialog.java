@@ -11,11 +11,31 @@ public class TwoButtonsDialog extends DialogFragment {
 	private DialogClickListener listener;
 	
 	
+	/**
+	 * Used when the framework re-creates the dialog; onCreate then closes it.
+	 */
+	public TwoButtonsDialog() {
+		super();
+	}
+
 	public TwoButtonsDialog(DialogParameters dp, Context context, DialogClickListener listener) {
 		super();
 		this.params = dp;
 		this.context = context;
 		this.listener = listener;
+	}
+
+	/**
+	 * Re-created by the framework, the dialog has no params, context or listener, so it is
+	 * closed without being built.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (params == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 

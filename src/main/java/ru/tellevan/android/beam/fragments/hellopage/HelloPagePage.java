@@ -8,10 +8,13 @@ import android.view.ViewGroup;
 
 public class HelloPagePage extends Fragment {
 
-    private final int id;
+    private static final String LAYOUT_ID = "layout_id";
+
+    private int id;
 
     /**
-     * Used when the framework re-creates the fragment itself. With id -1 the page shows no view.
+     * Used when the framework re-creates the fragment itself; onCreate then takes the layout id
+     * back from the saved state. With id -1 the page shows no view.
      */
     public HelloPagePage() {
         id = -1;
@@ -19,6 +22,20 @@ public class HelloPagePage extends Fragment {
     
     public HelloPagePage(int id) {
         this.id = id;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            id = savedInstanceState.getInt(LAYOUT_ID, -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(LAYOUT_ID, id);
     }
     
     @Override
