@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+
+import org.apache.http.client.methods.HttpPost;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,6 +21,7 @@ import ru.tellevan.android.beam.json.BeamJSONErrorResponse;
 import ru.tellevan.android.beam.json.JSONParserError;
 import ru.tellevan.android.beam.json.JSONParserValidator;
 import ru.tellevan.android.beam.json.JSONValidatorCheck;
+import ru.tellevan.android.beam.json.MttHttpClient;
 
 /** How every server call sorts a reply: no answer, a malformed answer, a server error, a result. */
 public class JsonReplyRulesTest {
@@ -60,5 +66,26 @@ public class JsonReplyRulesTest {
 		Either<String, List<JSONParserError>> parsed = validator.parseValidateObject(result);
 		assertTrue(parsed.isA());
 		assertEquals("883140000000001", parsed.getA());
+	}
+
+	/** A call to an https URL connects and opens with a TLS handshake record. */
+	@Test
+	public void httpsUrlIsCalledOverTls() throws Exception {
+		try (final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(5000);
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						MttHttpClient.getNewHttpClient().execute(new HttpPost("https://localhost:" + server.getLocalPort() + "/"));
+					} catch (Exception e) {
+						// the test server answers no handshake
+					}
+				}
+			}.start();
+			try (Socket call = server.accept()) {
+				assertEquals(22, call.getInputStream().read());
+			}
+		}
 	}
 }
