@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * List adapter over a list of A. Rows are inflated from viewId and filled by fieldToData. It shows
  * the items the filter accepts (all of them when there is no filter), in comparator order when a
- * comparator is given; getList returns the whole list. Changes made on the UI thread refresh the
- * list view at once; addNewItem leaves the refresh to its caller.
+ * comparator is given; getList returns the whole list. After a change the shown items are
+ * replaced, and the list view told, on the UI thread: at once when the change is made there.
  */
 public class NDAdvancedAdapter<A> extends BaseAdapter {
 
@@ -27,16 +27,6 @@ public class NDAdvancedAdapter<A> extends BaseAdapter {
 	private Filter<A> filter;
 	private Comparator<A> comparator;
 
-	/**
-	 * Posted so that a change made off the UI thread is reported to the list view on it.
-	 */
-	private Runnable notifier = new Runnable() {
-		@Override
-		public void run() {
-			notifyDataSetChanged();
-		}
-	};
-
 	public NDAdvancedAdapter(Activity activity, int textViewResourceId, List<A> objects,
 			AdapterFormat<A> datas, Filter<A> filter, Comparator<A> comparator) {
 		context = activity;
@@ -45,7 +35,7 @@ public class NDAdvancedAdapter<A> extends BaseAdapter {
 		this.filter = filter;
 		this.comparator = comparator;
 		list = objects;
-		select();
+		shown = select();
 	}
 
 	/**
@@ -75,7 +65,7 @@ public class NDAdvancedAdapter<A> extends BaseAdapter {
 
 	public void addNewItem(A item) {
 		list.add(item);
-		select();
+		update();
 	}
 
 	public void removeItem(A item) {
@@ -104,12 +94,22 @@ public class NDAdvancedAdapter<A> extends BaseAdapter {
 		update();
 	}
 
+	/**
+	 * The items are selected on the calling thread; the list view reads them only once they are
+	 * shown on the UI thread, together with the notification.
+	 */
 	private void update() {
-		select();
-		context.runOnUiThread(notifier);
+		final List<A> selected = select();
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				shown = selected;
+				notifyDataSetChanged();
+			}
+		});
 	}
 
-	private void select() {
+	private List<A> select() {
 		List<A> selected = new ArrayList<A>();
 		for (A item : list) {
 			if (filter == null || filter.isOk(item)) {
@@ -119,7 +119,7 @@ public class NDAdvancedAdapter<A> extends BaseAdapter {
 		if (comparator != null) {
 			Collections.sort(selected, comparator);
 		}
-		shown = selected;
+		return selected;
 	}
 
 	@Override

@@ -10,11 +10,13 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.ClipboardManager;
@@ -22,6 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import ru.tellevan.android.beam.stubs.engine.MTTPhoneEngine;
 import ru.tellevan.android.beam.stubs.host.HostWorld;
 import ru.tellevan.android.beam.stubs.providers.HostProviders;
@@ -247,5 +250,23 @@ public class MessagesJobsTest extends AppCase {
 		connection.getOutputStream().write(new JSONObject().put("jsonrpc", "2.0").put("id", 1).put("method", method)
 				.put("params", params).toString().getBytes(UTF_8));
 		return new JSONObject(new String(connection.getInputStream().readAllBytes(), UTF_8)).getJSONObject("result");
+	}
+
+	/** A chat row added off the UI thread is counted only once the UI thread shows it and tells the list. */
+	@Test
+	public void rowAddedOffTheUiThreadIsCountedWithItsNotification() throws Exception {
+		final NDAdvancedAdapter<String> adapter = new NDAdvancedAdapter<String>(
+				Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, new ArrayList<String>(), null, null, null);
+		Thread service = new Thread() {
+			@Override
+			public void run() {
+				adapter.addNewItem("Hello");
+			}
+		};
+		service.start();
+		service.join();
+		assertEquals(0, adapter.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, adapter.getCount());
 	}
 }
